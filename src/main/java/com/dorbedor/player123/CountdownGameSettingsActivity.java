@@ -323,9 +323,8 @@ public class CountdownGameSettingsActivity extends AppCompatActivity {
                     actionPerformed = true;
                     int val = Integer.parseInt(minTimeText.getText().toString());
 
-                    // Repeating stops only once the text already holds a value below 1. The 10 and
-                    // 30 steps clamp to 1.
-                    if(val < 1) return;
+                    // At 1 the repeater stops without rescheduling. The 10 and 30 steps clamp to 1.
+                    if(val == 1) return;
                     else if(val < 1) minTimeText.setText(Integer.toString(1));
                     else {
                         if(count > 3 && count <=7)

@@ -69,6 +69,7 @@ public class DicePokerGame extends DiceGame {
 
     @Override
     public void PrepareGame() {
+        commands.Clear();
         PreparePlayers();
     }
 

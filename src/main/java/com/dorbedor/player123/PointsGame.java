@@ -25,13 +25,14 @@ public class PointsGame extends Game {
     public void PrepareGame() {
         player2points = new HashMap<>();
         Scores = new Stack<>();
+        commands.Clear();
 
         fillPlayerPoints();
     }
 
     @Override
     public boolean Save(String name) {
-        GameStore store = new GameStore(GamesManager.GameType.pointsgame, name);
+        GameStore store = new GameStore(GetType(), name);
 
         for (Map.Entry<Integer, Integer> entry : player2points.entrySet())
         {

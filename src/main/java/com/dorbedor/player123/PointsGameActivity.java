@@ -120,8 +120,9 @@ public class PointsGameActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Resetting the clock plays a beep, or vibrates when sound is off in the game
-                // settings.
-                PointsGameActivity.this.clock.SetTime(0, 0, 0, 0);
+                // settings. A running clock is not reset, since SetTime leaves its timer running.
+                if (clock.IsFinished() || clock.IsStopped())
+                    PointsGameActivity.this.clock.SetTime(0, 0, 0, 0);
                 if (((Game) game).Settings.GetIsSound()) {
                     // soundPlayer is null after onStop has released it, so it is recreated here.
                     if (soundPlayer == null)
@@ -278,10 +279,10 @@ public class PointsGameActivity extends AppCompatActivity {
                 if (saveResults) {
                     // Devolver los resultados.
                     Intent data = new Intent();
-                    // Each player's score goes under "player_<id>", taken from the value last
-                    // stored in the row.
+                    // Each player's score goes under "player_<id>", taken from the game, so an
+                    // undo counts too.
                     for (PointsRow row : pointsRows)
-                        data.putExtra("player_" + row.player.GetId(), row.score);
+                        data.putExtra("player_" + row.player.GetId(), pg.GetPoints(row.player.GetId()));
                     // Scores follow as "score_1" to "score_N", with N stored in "scorecount". For
                     // example, three scores give scorecount 3 and keys score_1 to score_3, each
                     // holding "time : name (scorer)".

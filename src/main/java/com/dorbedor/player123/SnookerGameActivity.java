@@ -268,10 +268,11 @@ public class SnookerGameActivity extends AppCompatActivity {
                             initSounds();
                         applauseSound.start();
                     }
-                    // Twice the frames won minus one is compared with the best-of count. For best
-                    // of 7, four frames played gives 4*2-1 = 7, which skips NextPlayer and
-                    // updateAll. updateAll would re-enable the cue buttons through Redraw.
-                    if ((player1.GetFramesWon() + player2.GetFramesWon()) * 2 - 1 != framesToWin) {
+                    // Twice the leader's frames won minus one is compared with the best-of count.
+                    // For best of 7, four frames won by one player gives 4*2-1 = 7, which skips
+                    // NextPlayer and updateAll. updateAll would re-enable the cue buttons through
+                    // Redraw.
+                    if (Math.max(player1.GetFramesWon(), player2.GetFramesWon()) * 2 - 1 != framesToWin) {
                         game.NextPlayer();
                         updateAll();
                     }

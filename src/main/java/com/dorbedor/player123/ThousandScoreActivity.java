@@ -464,7 +464,8 @@ public class ThousandScoreActivity extends AppCompatActivity {
 
     /**
      * Reverses every logged change: added figures are decreased, removed ones increased, and
-     * marriage flags are set back. Then it zeroes the score and the hand-modified flag.
+     * marriage flags are set back, and the logs are emptied so nothing is reversed twice. Then it
+     * zeroes the score and the hand-modified flag.
      */
     private void clearData()
     {
@@ -487,6 +488,8 @@ public class ThousandScoreActivity extends AppCompatActivity {
                 currentGame.GetRoundScores().SetWasMarriage(marriage.marriage, true);
             }
         }
+        historyOfFigures.clear();
+        historyOfMarriages.clear();
         score = 0;
         if (!quickOkButton.isEnabled()) {
             currentGame.GetRoundScores().SetModifiedByHand(false);

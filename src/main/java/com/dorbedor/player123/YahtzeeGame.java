@@ -31,6 +31,7 @@ public class YahtzeeGame extends DiceGame {
 
     @Override
     public void PrepareGame() {
+        commands.Clear();
         PreparePlayers();
     }
 
@@ -230,9 +231,8 @@ public class YahtzeeGame extends DiceGame {
         @Override
         public int GetLower() {
             int sum = 0;
-            // Only the seven classic lower rows are summed. The extraYahtzee rows are never added
-            // here, and GetLowerBonus is fixed at 0, so their 100 points never reach
-            // GetTotalResult.
+            // Only the seven classic lower rows are summed. The extraYahtzee rows' points are the
+            // lower bonus.
             for(Map.Entry<dicesFigures, Integer> result : results.entrySet()){
                 if(result.getKey() == dicesFigures.three ||
                         result.getKey() == dicesFigures.four ||
@@ -258,7 +258,8 @@ public class YahtzeeGame extends DiceGame {
 
         @Override
         public int GetLowerBonus() {
-            return 0;
+            return GetResult(dicesFigures.extraYahtzee1.ordinal()) + GetResult(dicesFigures.extraYahtzee2.ordinal())
+                    + GetResult(dicesFigures.extraYahtzee3.ordinal());
         }
 
         @Override

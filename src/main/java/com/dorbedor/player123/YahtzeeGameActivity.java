@@ -307,7 +307,7 @@ public class YahtzeeGameActivity extends DiceActivity {
      * number of extra rows. A player counts 1 for a set yahtzee row plus 1 for each later extra
      * with a positive score. For example, yahtzee set, extra1 = 50, extra2 unset and extra3 = 50
      * gives 3; yahtzee set with extra1 = 0 gives 1. A player whose yahtzee row is unset counts 0,
-     * whatever the extras hold.
+     * whatever the extras hold. The count is capped at the number of extra rows.
      */
     private short doShowExtraYahtzee()
     {
@@ -331,7 +331,7 @@ public class YahtzeeGameActivity extends DiceActivity {
                 if (yahtzees > res) res = yahtzees;
             }
         }
-        return (short) res;
+        return (short) Math.min(res, extraYahtzeeFigures.length);
     }
 
     /**
