@@ -3,6 +3,8 @@ package com.dorbedor.player123;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -68,5 +70,61 @@ class App {
 
     static <T extends View> T view(Activity activity, int id) {
         return activity.findViewById(id);
+    }
+
+    /** The first Button in a row (row adapters give their buttons run-time ids). */
+    static Button button(View view) {
+        if (view instanceof Button)
+            return (Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = button(((ViewGroup) view).getChildAt(i));
+                if (button != null)
+                    return button;
+            }
+        return null;
+    }
+
+    /** Taps the named game in the games list and returns its players screen. */
+    static PlayersActivity openGame(GamesActivity games, int nameId) {
+        String name = games.getString(nameId);
+        ListView list = games.findViewById(R.id.listOfGames);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Button button = row(list, i).findViewById(R.id.gameName);
+            if (name.contentEquals(button.getText())) {
+                button.performClick();
+                return follow(games, PlayersActivity.class);
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /**
+     * Adds n players to the game through the all-players list: it picks the two players that list
+     * creates when none exist, and makes any more with the player editor.
+     */
+    static void addPlayers(PlayersActivity players, int n) {
+        players.findViewById(R.id.addPlayer).performClick();
+        Intent[] request = new Intent[1];
+        PlayersAllActivity all = followForResult(players, PlayersAllActivity.class, request);
+        ListView list = all.findViewById(R.id.listOfPlayers);
+        int existing = list.getAdapter().getCount();
+        for (int i = 0; i < Math.min(n, existing); i++)
+            button(((ListView) all.findViewById(R.id.listOfPlayers)).getAdapter().getView(i, null, list)).performClick();
+        for (int i = existing; i < n; i++) {
+            all.findViewById(R.id.addAllPlayer).performClick();
+            Intent[] editRequest = new Intent[1];
+            PlayerActivity editor = followForResult(all, PlayerActivity.class, editRequest);
+            editor.findViewById(R.id.addPlayer).performClick();
+            returnResult(all, editRequest[0], editor);
+        }
+        all.findViewById(R.id.okAllPlayer).performClick();
+        returnResult(players, request[0], all);
+    }
+
+    /** Starts the game from its players screen and returns the game's screen. */
+    static <T extends Activity> T startGame(PlayersActivity players, Class<T> type) {
+        players.findViewById(R.id.startGame).performClick();
+        return follow(players, type);
     }
 }
