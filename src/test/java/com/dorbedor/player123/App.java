@@ -10,6 +10,7 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -31,6 +32,8 @@ class App {
     /** The splash, its one second, then the games list it opens. */
     static GamesActivity start() throws Exception {
         reset();
+        // Robolectric's MediaPlayer plays any raw sound once it knows its length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(1000);
         return follow(main, GamesActivity.class);
