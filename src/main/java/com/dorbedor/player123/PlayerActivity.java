@@ -205,9 +205,9 @@ public class PlayerActivity extends AppCompatActivity {
                     String path = "";
 
                     // setImageBitmap stores a BitmapDrawable, which this cast relies on. After
-                    // removal the drawable is null and the path stays empty.
+                    // removal its bitmap is null and the path stays empty.
                     BitmapDrawable bmd = (BitmapDrawable) photoButton.getDrawable();
-                    if (bmd != null) {
+                    if (bmd != null && bmd.getBitmap() != null) {
                         Bitmap bitmap = bmd.getBitmap();
                         path = GamesManager.Instance().GetIO().saveImage(bitmap, playerId);
                     }

@@ -342,7 +342,7 @@ public class PlayersAllActivity extends AppCompatActivity {
         {
             for(PlayerRow pr : playerRows)
             {
-                if (pr.player.GetName() == name)
+                if (pr.player.GetName() == name && !newRows.contains(pr))
                 {
                     newRows.add(pr);
                     break;
