@@ -189,7 +189,7 @@ public class ChessGameSettingsActivity extends AppCompatActivity
                         if( !actionPerformed )
                         {
                             int time = Integer.parseInt(timeText.getText().toString()) - 1;
-                            timeText.setText(Integer.toString(time));
+                            if (time >= 1) timeText.setText(Integer.toString(time));
                         }
 
                         if( handler == null ) return true;
