@@ -495,13 +495,13 @@ public class SnookerGameActivity extends AppCompatActivity {
                             matchTimer.Start();
                         }
                     }
-                    // The player index is read after game.Pot has run. Index 0 runs player2Timer,
-                    // and index 1 runs player1Timer.
-                    if (game.GetCurrentPlayerIndex() == 0) {
+                    // The player index is read after game.Pot has run. Index 1 runs player2Timer,
+                    // and index 0 runs player1Timer.
+                    if (game.GetCurrentPlayerIndex() == 1) {
                         player2Timer.Start();
                         player1Timer.Stop();
                     }
-                    else if (game.GetCurrentPlayerIndex() == 1) {
+                    else if (game.GetCurrentPlayerIndex() == 0) {
                         player1Timer.Start();
                         player2Timer.Stop();
                     }
