@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -463,13 +464,15 @@ public class ThousandScoreActivity extends AppCompatActivity {
     }
 
     /**
-     * Reverses every logged change: added figures are decreased, removed ones increased, and
-     * marriage flags are set back, and the logs are emptied so nothing is reversed twice. Then it
-     * zeroes the score and the hand-modified flag.
+     * Reverses every logged change, newest first: added figures are decreased, removed ones
+     * increased, and marriage flags are set back, and the logs are emptied so nothing is reversed
+     * twice. Then it zeroes the score and the hand-modified flag.
      */
     private void clearData()
     {
         currentGame.GetRoundScores().SetModifiedByHand(false);
+        Collections.reverse(historyOfFigures);
+        Collections.reverse(historyOfMarriages);
         for(HistoryOfFigures figure: historyOfFigures)
         {
             if (figure.add) {
@@ -547,10 +550,10 @@ public class ThousandScoreActivity extends AppCompatActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // The candidate is the existing text with the new characters appended. For example
-                // "2" + "5" gives 25 and is kept, while "30" + "1" gives 301 and is dropped.
-                // Non-digits throw and are dropped.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // The candidate is the existing text with dstart..dend replaced by the new
+                // characters. For example "2" + "5" gives 25 and is kept, while "30" + "1" gives
+                // 301 and is dropped. Non-digits throw and are dropped.
+                int input = Integer.parseInt(dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException ignored) { }
