@@ -275,6 +275,7 @@ public class CustomGameActivity extends AppCompatActivity {
 
         remainingTime = timeLimit;
         animationDuration = getDuration(remainingTime);
+        spinAnimation.setDuration(animationDuration);
 
         if (player.GetImagePath() == null || player.GetImagePath() == "") {
             playerImageButton.setImageBitmap(null);
@@ -374,7 +375,7 @@ public class CustomGameActivity extends AppCompatActivity {
      */
     private int getDuration(int time)
     {
-        return time * 10 / (timeLimit - 1) * 200;
+        return time * 10 / Math.max(timeLimit - 1, 1) * 200;
     }
 
     /**

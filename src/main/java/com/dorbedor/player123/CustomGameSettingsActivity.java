@@ -168,7 +168,7 @@ public class CustomGameSettingsActivity extends AppCompatActivity
                         if (actionPerformed == false)
                         {
                             int currentTime = Integer.parseInt(timeText.getText().toString());
-                            timeText.setText(Integer.toString(currentTime - 1));
+                            timeText.setText(Integer.toString(Math.max(currentTime - 1, 1)));
                         }
 
                         if (handler == null)
