@@ -200,8 +200,8 @@ public class DB {
     }
 
     /**
-     * Slots with an id of 0 or less are skipped. The count is reset to 0, and every file in the
-     * image directory is deleted, so setPath must have been called.
+     * Slots with an id of 0 or less are skipped. The count is reset to 0, and each player's photo is
+     * deleted; the saved games in the image directory stay.
      */
     public void playersDelete() {
         int numberOfPlayers = sharedPreferences.getInt(context.getResources().getString(R.string.noOfPlayes), 0);
@@ -221,12 +221,11 @@ public class DB {
                         editor.remove(s + "_team" + j + "Number");
                         editor.remove(s + "_team" + j + "Name");
                     }
-
+                    removeFile("Player_" + id + ".jpg");
                 }
             }
             editor.putInt(context.getResources().getString(R.string.noOfPlayes),0);
             editor.apply();
-            removeFiles();
         }
     }
 
@@ -478,23 +477,5 @@ public class DB {
 
         if (file.exists())
             file.delete();
-    }
-
-    /**
-     * Deletes only the entries directly in path. File.delete fails without error on subdirectories
-     * that are not empty.
-     */
-    private void removeFiles() {
-
-        if (path.isEmpty())
-            return;
-
-        File dir = new File(path);
-        if (dir.isDirectory()) {
-            String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) {
-                new File(dir, children[i]).delete();
-            }
-        }
     }
 }

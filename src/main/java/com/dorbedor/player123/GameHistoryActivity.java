@@ -88,6 +88,7 @@ public class GameHistoryActivity extends AppCompatActivity {
                                     GamesManager.Instance().GetIO().removeFile(fileName);
                                     selectedGameStore = null;
                                     init();
+                                    sortAgain();
                                     break;
 
                                 case DialogInterface.BUTTON_NEGATIVE:
@@ -251,6 +252,19 @@ public class GameHistoryActivity extends AppCompatActivity {
             sortByType();
         } else {
             currentSortType = sortType.byDate;
+            sortByDate();
+        }
+    }
+
+    /**
+     * Puts the rows back in currentSortType's order, e.g. after init has read them anew.
+     */
+    private void sortAgain() {
+        if (currentSortType == sortType.byName) {
+            sortByName();
+        } else if (currentSortType == sortType.byType) {
+            sortByType();
+        } else {
             sortByDate();
         }
     }

@@ -380,10 +380,10 @@ public class PlayerActivity extends AppCompatActivity {
                     int i = 0;
                     for(TeamMemberRow tmr : memberRows)
                     {
-                        // Matches the pressed view's id against member numbers and removes only
-                        // that row. teamMembers is unchanged, so the next rebuild shows the member
-                        // again.
+                        // Matches the pressed view's id against member numbers and removes that
+                        // member from the team and its row.
                         if(tmr.teamMember.GetNumber() == v.getId()) {
+                            teamMembers.remove(tmr.teamMember);
                             memberRows.remove(i);
                             break;
                         }
@@ -405,10 +405,9 @@ public class PlayerActivity extends AppCompatActivity {
             new View.OnLongClickListener(){
                     @Override
                     public boolean onLongClick(View v) {
-                    // Long-pressing the add row clears every row, itself included, until the next
-                    // rebuild.
-                    memberRows.clear();
-                    rowsToListView();
+                    // Long-pressing the add row removes every member and keeps the add row.
+                    teamMembers.clear();
+                    rebuildRows();
                     return true;
                     }
                 },

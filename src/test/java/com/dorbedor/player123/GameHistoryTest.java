@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,6 +120,9 @@ public class GameHistoryTest {
         GamesActivity games = App.start();
         File dir = new File(GamesManager.Instance().GetIO().getPath());
         assertTrue(Utils.SaveGame(new GameStore(GamesManager.GameType.countdown, "Kept")));
+        save(dir, "Dinner", 1);
+        save(dir, "Brunch", 2);
+        save(dir, "Lunch", 3);
         // A broken save, and a file of another kind in a folder below.
         try (FileOutputStream out = new FileOutputStream(new File(dir, "1.game.bin"))) {
             out.write(new byte[] {1, 2, 3});
@@ -130,9 +134,35 @@ public class GameHistoryTest {
         games.findViewById(R.id.gamesHistory).performClick();
         GameHistoryActivity history = App.follow(games, GameHistoryActivity.class);
         ListView list = history.findViewById(R.id.historyList);
-        assertEquals("[Kept]", names(list));
+        assertEquals("[Kept, Dinner, Brunch, Lunch]", names(list));
         ViewGroup row = (ViewGroup) App.row(list, 0);
         assertEquals(R.drawable.ic_timer, shadowOf(row.getChildAt(0).getBackground()).getCreatedFromResId());
+
+        // A delete keeps the chosen sort: by name, then (past by type) by date.
+        history.findViewById(R.id.historySort).performClick();
+        delete(history, list, 2);
+        assertEquals("[Brunch, Dinner, Lunch]", names(list));
+        history.findViewById(R.id.historySort).performClick();
+        history.findViewById(R.id.historySort).performClick();
+        delete(history, list, 2);
+        assertEquals("[Dinner, Brunch]", names(list));
+    }
+
+    /** A saved game as Utils.SaveGame writes it, dated some days back. */
+    private static void save(File dir, String name, int daysBack) throws Exception {
+        GameStore store = new GameStore(GamesManager.GameType.countdown, name);
+        store.SetDate(new Date(System.currentTimeMillis() - daysBack * 86400000L));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, store.GetId() + ".game.bin")))) {
+            out.writeObject(store);
+        }
+    }
+
+    /** Selects a row, then delete and yes. */
+    private static void delete(GameHistoryActivity history, ListView list, int row) {
+        App.button(App.row(list, row)).performClick();
+        history.findViewById(R.id.historyDelete).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle(0);
     }
 
     /** Back on a game screen: the quit dialog (save ticked, the game's name unless 'name' is given), then yes. */

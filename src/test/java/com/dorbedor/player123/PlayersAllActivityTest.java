@@ -131,10 +131,15 @@ public class PlayersAllActivityTest {
         PlayerActivity editor = App.followForResult(all, PlayerActivity.class, new Intent[1]);
         assertEquals("Player 1", ((EditText) editor.findViewById(R.id.namePlayer)).getText().toString());
 
+        // Remove all deletes the players' photos and keeps the saved games.
+        photo = new File(db.saveImage(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 2));
+        assertTrue(Utils.SaveGame(new GameStore(GamesManager.GameType.pointsgame, "Kept")));
         all.findViewById(R.id.removeAllPlayer).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle(0);
+        assertFalse(photo.exists());
+        assertEquals(1, Utils.GetListFiles(new File(db.getPath())).size());
         assertEquals(0, names(all).size());
         assertEquals(0, db.playersAllRead().size());
         assertEquals(0, db.playersRead(GamesManager.GameType.pointsgame).size());
@@ -186,6 +191,14 @@ public class PlayersAllActivityTest {
         dialog.findViewById(R.id.memberDialogOK).performClick();
         assertEquals(2, members.getAdapter().getCount());
         assertEquals("7. Bea", App.button(App.row(members, 0)).getText().toString());
+        // A long press on a member removes it from the team.
+        App.button(App.row(members, 1)).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.memberDialogNumber)).setText("8");
+        dialog.findViewById(R.id.memberDialogOK).performClick();
+        assertEquals(3, members.getAdapter().getCount());
+        App.button(App.row(members, 1)).performLongClick();
+        assertEquals(2, members.getAdapter().getCount());
 
         // The middle of the colour bar is slot 40 of the palette's 81.
         ImageButton bar = editor.findViewById(R.id.colorPlayer);
@@ -225,9 +238,15 @@ public class PlayersAllActivityTest {
         assertEquals(4, ((BitmapDrawable) photoButton.getDrawable()).getBitmap().getWidth());
         editor.findViewById(R.id.removePhoto).performClick();
         assertFalse(photo.exists());
+        // A long press on the add row removes every member and keeps the add row.
+        members = editor.findViewById(R.id.teamMemberList);
+        App.button(App.row(members, 1)).performLongClick();
+        assertEquals(1, members.getAdapter().getCount());
+        assertEquals("press to add a team member", App.button(App.row(members, 0)).getText().toString());
         editor.findViewById(R.id.addPlayer).performClick();
         App.returnResult(all, request[0], editor);
         assertFalse(photo.exists());
+        assertEquals(0, stored(3).GetTeamMembers().size());
     }
 
     private PlayersAllActivity openAll(GamesActivity games) {
