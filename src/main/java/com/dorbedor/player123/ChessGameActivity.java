@@ -138,11 +138,13 @@ public class ChessGameActivity extends AppCompatActivity
                     continuation = false;
                     int next = 0;
 
-                    // The first tap starts player 1's clock without advancing the turn.
+                    // The first tap starts player 1's clock without advancing the turn, and ends a pause
+                    // made before it.
                     if( firstStart )
                     {
                         player1Timer.Start();
                         firstStart = false;
+                        toBeContinued = false;
                     }
                     else
                     {
@@ -232,6 +234,8 @@ public class ChessGameActivity extends AppCompatActivity
                     case DialogInterface.BUTTON_POSITIVE:
                         if( Utils.showAd() && Utils.showAd() && mInterstitialAd.isLoaded() )
                             mInterstitialAd.show();
+                        player1Timer.Stop();
+                        player2Timer.Stop();
                         ChessGameActivity.super.onBackPressed();
                         break;
                     default:

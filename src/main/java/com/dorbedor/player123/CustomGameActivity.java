@@ -145,35 +145,8 @@ public class CustomGameActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The animation still gets frames while paused, so no tick is counted until
-                // resume.
-                if (spinAnimation.isPaused())
-                    return;
-
-                if (isTimed) {
-                    if (tickSound == null)
-                        initSounds();
-
-                    if(isSoundOn)
-                        tickSound.start();
-
-                    remainingTime--;
-
-                    // Advancing calls setPlayer, which already resets remainingTime and the
-                    // duration.
-                    if (remainingTime == 0) {
-                        if(!reversed)
-                            nextPlayer();
-                        else
-                            prevPlayer();
-
-                        remainingTime = timeLimit;
-                        animationDuration = getDuration(remainingTime);
-                    }
-
-                    // Each tick shortens the next swing, so the wobble speeds up as time runs out.
-                    spinAnimation.setDuration(getDuration(remainingTime));
-                }
+                // The endless swing ends only when setPlayer clears it from the view it hides:
+                // that is no tick, so the new turn keeps its full time.
             }
 
             @Override

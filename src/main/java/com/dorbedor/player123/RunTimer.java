@@ -52,12 +52,12 @@ public class RunTimer {
 
     public void Start() {
         if (handler != null) {
-            // Restarting cancels the previous tick chain so two never run at once. elapsedMillis
-            // is reset only by Stop.
+            // Restarting cancels the previous tick chain so two never run at once.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         handler = new Handler();
+        elapsedMillis = 0;
         startNanos = System.nanoTime();
         handler.postDelayed(tickRunnable, intervalMillis);
     }

@@ -336,10 +336,6 @@ public class SnookerGameActivity extends AppCompatActivity {
         bounceSound = MediaPlayer.create(this, R.raw.bounce);
     }
 
-    /**
-     * Every call sets openingShot again, including after a switch or undo. The next scoring pot
-     * then calls frameTimer.Start again.
-     */
     private void updateAll() {
         updateLayout();
         updatePointsLeft();
@@ -347,7 +343,6 @@ public class SnookerGameActivity extends AppCompatActivity {
         updateScore();
         repeatPending = false;
         finishPending = false;
-        openingShot = true;
     }
 
     /**
@@ -362,7 +357,11 @@ public class SnookerGameActivity extends AppCompatActivity {
         matchTimer.Stop();
     }
 
+    /**
+     * A frame ends here, so the next scoring pot starts the frame timer again.
+     */
     private void resetTimers() {
+        openingShot = true;
         player1Timer.Stop();
         player2Timer.Stop();
         frameTimer.Stop();

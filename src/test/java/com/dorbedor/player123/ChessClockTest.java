@@ -84,6 +84,7 @@ public class ChessClockTest {
         assertEquals("Start", name.getText().toString());
         assertClocks("00 : 00 : 06", "00 : 00 : 06");
 
+        assertTrue(board.performLongClick()); // a pause before the start, which the start ends
         board.performClick(); // player 1's clock starts, at once a second down
         App.idle(1500);
         assertClocks("00 : 00 : 04", "00 : 00 : 06");
@@ -119,7 +120,7 @@ public class ChessClockTest {
     }
 
     @Test
-    public void untimedClocksCountMovesAndACountUpEndsAtTheLimit() {
+    public void untimedClocksCountMovesACountUpEndsAtTheLimitAndLeavingStopsTheClocks() {
         prefs().edit().putBoolean("Chess_istime", false).commit();
         game = App.startGame(players, ChessGameActivity.class);
         View board = game.findViewById(R.id.chessLayout);
@@ -141,6 +142,15 @@ public class ChessClockTest {
         assertEquals("Finished", ((TextView) game.findViewById(R.id.chessPlayerName)).getText().toString());
         App.idle(5000);
         assertClocks("00 : 00 : 02", "00 : 00 : 00");
+
+        prefs().edit().putBoolean("Chess_isCountdown", true).commit();
+        game = App.startGame(players, ChessGameActivity.class);
+        game.findViewById(R.id.chessLayout).performClick();
+        game.onBackPressed();
+        leaveDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle(5000);
+        assertTrue(game.isFinishing());
+        assertClocks("00 : 00 : 01", "00 : 00 : 02");
     }
 
     private void assertClocks(String player1, String player2) {

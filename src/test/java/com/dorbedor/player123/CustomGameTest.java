@@ -163,6 +163,7 @@ public class CustomGameTest {
     public void timedEachSwingCountsDownAndAtZeroTheTurnPasses() throws Exception {
         PlayersActivity players = App.openGame(App.start(), R.string.game_custom);
         App.addPlayers(players, 3);
+        photo(players, 1);
         CustomGameSettingsActivity settings = settings(players);
         settings.findViewById(R.id.customSettingsIsTime).performClick();
         hold(settings.findViewById(R.id.customSettingsTimeMinus), 4000);
@@ -181,7 +182,7 @@ public class CustomGameTest {
         assertEquals("Player 2", name.getText().toString());
         assertEquals(2, swishes);
 
-        // Player 2 swings 3, 2 and 1 seconds, and at zero the turn passes by itself.
+        // Player 2, shown by a photo, swings 3, 2 and 1 seconds, and at zero the turn passes by itself.
         frames(game, 5800);
         assertEquals("Player 2", name.getText().toString());
         assertEquals(4, ticks);

@@ -77,6 +77,7 @@ public class SnookerTest {
         assertEquals("Top break: 8", text(game, R.id.snookerTopBreak));
         assertEquals("14", text(game, R.id.snookerRedsLeft));
         assertEquals("Left : 139", text(game, R.id.snookerPointsLeft));
+        App.idle(121000);
 
         tap(game, R.id.snookerFoul5, 1);
         assertEquals("5", text(game, R.id.snookerPlayer2Score));
@@ -101,9 +102,12 @@ public class SnookerTest {
 
         App.idle(120000);
         assertEquals(player2 + " since last pot 120 s", ShadowToast.getTextOfLatestToast());
-        App.idle(180000);
+        // A pot counts from 0 again; the frame time runs from the frame's first pot, past the switch.
+        tap(game, R.id.snookerCuePink, 1);
+        App.idle(120000);
+        assertEquals(player2 + " since last pot 120 s", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast("Frame time 300 s"));
-        App.idle(300000);
+        App.idle(240000);
         assertTrue(ShadowToast.showedToast("Match time 600 s"));
     }
 
