@@ -124,6 +124,15 @@ public class MiniCupGameActivity extends AppCompatActivity {
             @Override
             public void onClick(View view)
             {
+                // Every row takes the score table's current figures, drawn or not.
+                MiniCupGame game = (MiniCupGame)GamesManager.Instance().GetCurrentGame();
+                for (MiniCupRow row : rows) {
+                    MiniCupGame.ScoreTable.Scores scores = game.GetScoreTable().GetScoresForPlayer(row.player.GetId());
+                    row.points = scores.GetPoints();
+                    row.wins = scores.GetWins();
+                    row.gained = scores.GetGained();
+                    row.lost = scores.GetLost();
+                }
                 // Selection sort: points, then wins, then gained, then fewest lost
                 ArrayList<MiniCupRow> newRows = new ArrayList<>();
                 // The row at i is never read after pass i, so the winner is not written back

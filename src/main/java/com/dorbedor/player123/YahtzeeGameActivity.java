@@ -281,11 +281,10 @@ public class YahtzeeGameActivity extends DiceActivity {
             filled = true;
         }
 
-        if (acceptFilter(filter, DicesRow.TableKind.Lower, YahtzeeGame.dicesFigures.yahtzee)) {
-            // The row count is recomputed on every pass, and index i walks extraYahtzeeFigures in
-            // order. These rows depend on the yahtzee row passing the filter, and they do not set
-            // filled on their own.
-            for (short i = 0; i < doShowExtraYahtzee(); i++) {
+        // The row count is recomputed on every pass, and index i walks extraYahtzeeFigures in
+        // order. Each row passes the filter on its own figure, and they do not set filled.
+        for (short i = 0; i < doShowExtraYahtzee(); i++) {
+            if (acceptFilter(filter, DicesRow.TableKind.Lower, YahtzeeGame.dicesFigures.values()[extraYahtzeeFigures[i]])) {
                 dicesRows.add(new DicesRow(DicesRow.DicesRowType.Score, players,
                         (int) extraYahtzeeFigures[i], DicesRow.TableKind.Lower,
                         DicesRow.TotalType.Lower, this));

@@ -220,6 +220,10 @@ public class DiceGamesTest {
         result.findViewById(R.id.noDices).performClick();
         result.findViewById(R.id.noDices).performClick();
         App.returnResult(game, request, result);
+        game.findViewById(R.id.diceFilter).performClick(); // player 1's open figures, the open extra row among them
+        assertEquals("? ? ? ? ? ? 0 0 ? ? ? ? ? ? ? 50 50", column(game, 0));
+        for (int i = 0; i < 3; i++)
+            game.findViewById(R.id.diceFilter).performClick();
         ok(game, open(game, 15, 0), 0, 5);
         ok(game, open(game, 2, 1), 3);
         ok(game, open(game, 16, 0), 5);

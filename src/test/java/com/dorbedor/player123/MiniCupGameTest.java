@@ -78,8 +78,6 @@ public class MiniCupGameTest {
                 scores.AddDraws();
             scores.AddGained(results[i][2]);
             scores.AddLost(results[i][3]);
-            // Sort reads the figures the table's rows last showed.
-            App.row(table(cup), i);
         }
         cup.findViewById(R.id.miniCupSort).performClick();
         assertEquals(String.join(",", names[1], names[3], names[4], names[2], names[0]), String.join(",", names(cup)));
