@@ -138,8 +138,8 @@ public class ChessGameActivity extends AppCompatActivity
                     continuation = false;
                     int next = 0;
 
-                    // The first tap starts player 1's clock without advancing the turn, and ends a pause
-                    // made before it.
+                    // The first tap starts player 1's clock without advancing the turn, and ends
+                    // a pause made before it.
                     if( firstStart )
                     {
                         player1Timer.Start();
