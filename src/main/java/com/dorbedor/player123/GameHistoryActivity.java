@@ -246,14 +246,12 @@ public class GameHistoryActivity extends AppCompatActivity {
     private void sorting() {
         if (currentSortType == sortType.byDate) {
             currentSortType = sortType.byName;
-            sortByName();
         } else if (currentSortType == sortType.byName) {
             currentSortType = sortType.byType;
-            sortByType();
         } else {
             currentSortType = sortType.byDate;
-            sortByDate();
         }
+        sortAgain();
     }
 
     /**
