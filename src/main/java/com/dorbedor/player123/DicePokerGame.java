@@ -476,6 +476,7 @@ public class DicePokerGame extends DiceGame {
         int fours;
         int fives;
         int sixes;
+        boolean isPut;
 
         public DiceScore (int playerId, int figureId, int ones, int twos, int threes, int fours, int fives, int sixes){
             this.playerId = playerId;
@@ -493,13 +494,16 @@ public class DicePokerGame extends DiceGame {
 
         @Override
         public void execute() {
+            // A put on a filled figure is ignored, so its undo must leave the figure alone.
+            isPut = !((DicePokerGame) GamesManager.Instance().GetCurrentGame()).GetDices(playerId).IsResultSet(figure.ordinal());
             ((DicePokerGame) GamesManager.Instance().GetCurrentGame()).GetDices(playerId).PutResult(figure,
                     ones, twos, threes, fours, fives, sixes);
         }
 
         @Override
         public void undo() {
-            ((DicePokerGame) GamesManager.Instance().GetCurrentGame()).GetDices(playerId).RemoveResult(figure);
+            if (isPut)
+                ((DicePokerGame) GamesManager.Instance().GetCurrentGame()).GetDices(playerId).RemoveResult(figure);
         }
     }
 
@@ -580,8 +584,7 @@ public class DicePokerGame extends DiceGame {
         }
 
         /**
-         * This clears whatever is stored for the figure, so undoing a command whose put was
-         * ignored still removes the earlier result.
+         * This clears whatever is stored for the figure.
          */
         public void RemoveResult(dicesFigures figure)
         {

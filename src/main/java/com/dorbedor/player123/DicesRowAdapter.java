@@ -108,6 +108,8 @@ public class DicesRowAdapter extends ArrayAdapter<DicesRow>
                         final DicesCollection dc = game.GetDices(playerId);
                         // Index 3 and above all land on the fourth button.
                         final Button resultButton = (i == 0 ? holder.player1Button : i == 1 ? holder.player2Button : i == 2 ? holder.player3Button : holder.player4Button);
+                        // A recycled bonus or total view leaves its italic text behind.
+                        resultButton.setTypeface(null, Typeface.NORMAL);
                         int colorId = context.getResources().getColor(R.color.colorBackground);
                         // Only the current player's column is tinted, using the player's color
                         // passed through Utils.Opacitize with 125.

@@ -206,9 +206,9 @@ public class MiniCupRowAdapter extends ArrayAdapter<MiniCupRow>{
             holder.playerImage.setBackground(Utils.Convert(img, color));
         }
         else {
-            int red = Color.red(R.color.colorBackground);
-            int green = Color.green(R.color.colorBackground);
-            int blue = Color.blue(R.color.colorBackground);
+            int red = Color.red(context.getResources().getColor(R.color.colorBackground));
+            int green = Color.green(context.getResources().getColor(R.color.colorBackground));
+            int blue = Color.blue(context.getResources().getColor(R.color.colorBackground));
             int transparent = Color.argb(0, red, green, blue);
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { color, transparent });
             gradient.setCornerRadius(10);

@@ -51,7 +51,7 @@ public class PointDetailedRowAdapter extends ArrayAdapter<PointDetailedRow> {
         String scorer = "";
         // Text is like "Player 1 (B) ...". The scorer is added in brackets when present, and "
         // ..." is added when the entry is clickable.
-        if (pdr.scorer != null && pdr.scorer != "")
+        if (pdr.scorer != null && !pdr.scorer.isEmpty())
         {
             scorer = " ("+pdr.scorer+")";
         }

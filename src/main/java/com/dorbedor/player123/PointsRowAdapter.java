@@ -68,7 +68,7 @@ public class PointsRowAdapter extends ArrayAdapter<PointsRow> {
             // No hay imagen, usar imagen por defecto.
             holder.playerImage.setBackground(Utils.Convert(this.context.getResources().getDrawable(R.drawable.ic_account_circle), Utils.convertMode.normal));
 
-        int transparentColorId = R.color.colorBackground;
+        int transparentColorId = context.getResources().getColor(R.color.colorBackground);
         // Alpha 0, so the gradient fades from the player's color to fully transparent.
         int transparentColor = Color.argb(0, Color.red(transparentColorId), Color.green(transparentColorId), Color.blue(transparentColorId));
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{elem.player.GetColor(), transparentColor});

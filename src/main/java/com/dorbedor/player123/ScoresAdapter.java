@@ -57,7 +57,7 @@ public class ScoresAdapter extends ArrayAdapter<ScoreRow> {
         ScoreRow scoreRow = data[position];
 
         // Alpha 0 makes each name gradient fade out to fully transparent.
-        int color0 = Color.argb(0, Color.red(R.color.colorBackground), Color.green(R.color.colorBackground), Color.blue(R.color.colorBackground));
+        int color0 = Color.argb(0, Color.red(context.getResources().getColor(R.color.colorBackground)), Color.green(context.getResources().getColor(R.color.colorBackground)), Color.blue(context.getResources().getColor(R.color.colorBackground)));
 
         GradientDrawable gradient1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {scoreRow.player1.GetColor(), color0});
         gradient1.setCornerRadius(10f);

@@ -329,7 +329,7 @@ public class SnookerGame extends Game {
                     if (currentCue == cueType.not_red && reds == 0)
                         currentCue = cueType.yellow;
                     else
-                        if (reds <= 0 && !colorCuesOnly)
+                        if (reds <= 0 || colorCuesOnly)
                         {
                             currentCue = cueType.green;
                             isCue[cueType.yellow.getValue()] = false;
@@ -341,7 +341,7 @@ public class SnookerGame extends Game {
                     if (currentCue == cueType.not_red && reds == 0)
                         currentCue = cueType.yellow;
                     else
-                        if (reds <= 0 && !colorCuesOnly)
+                        if (reds <= 0 || colorCuesOnly)
                         {
                             currentCue = cueType.brown;
                             isCue[cueType.green.getValue()] = false;
@@ -353,7 +353,7 @@ public class SnookerGame extends Game {
                     if (currentCue == cueType.not_red && reds == 0)
                         currentCue = cueType.yellow;
                     else
-                        if (reds <= 0 && !colorCuesOnly)
+                        if (reds <= 0 || colorCuesOnly)
                         {
                             currentCue = cueType.blue;
                             isCue[cueType.brown.getValue()] = false;
@@ -365,7 +365,7 @@ public class SnookerGame extends Game {
                     if (currentCue == cueType.not_red && reds == 0)
                         currentCue = cueType.yellow;
                     else
-                        if (reds <= 0 && !colorCuesOnly)
+                        if (reds <= 0 || colorCuesOnly)
                         {
                             currentCue = cueType.pink;
                             isCue[cueType.blue.getValue()] = false;
@@ -377,7 +377,7 @@ public class SnookerGame extends Game {
                     if (currentCue == cueType.not_red && reds == 0)
                         currentCue = cueType.yellow;
                     else
-                        if (reds <= 0 && !colorCuesOnly)
+                        if (reds <= 0 || colorCuesOnly)
                         {
                             currentCue = cueType.black;
                             isCue[cueType.pink.getValue()] = false;
@@ -541,23 +541,17 @@ public class SnookerGame extends Game {
         }
 
         /**
-         * breaks holds the running break after each legal pot. The top entry becomes topBreak only
-         * if no other entry is larger. For example, [5, 12] gives 12; undoing to [5] gives 5; an
-         * empty stack gives 0.
+         * breaks holds the running break after each legal pot, and topBreak is its largest entry.
+         * For example, [3, 1, 8] gives 8; undoing to [3, 1] gives 3; an empty stack gives 0.
          */
         public void UpdateTopBreak() {
 
-            boolean biggest = true;
             int lastBreak;
             lastBreak = breaks.size() > 0 ? breaks.peek() : 0;
             for(int bk : breaks)
                 if (bk > lastBreak)
-                {
-                    biggest = false;
-                    break;
-                }
-            if (biggest)
-                topBreak = lastBreak;
+                    lastBreak = bk;
+            topBreak = lastBreak;
         }
 
         public int GetTopBreak() {

@@ -11,8 +11,8 @@ public class SnookerGameSettings extends GameSettings {
 
     private ArrayList<Integer> reds;
     HashMap<parameters, String > settingNames;
-    int cachedRedCuesCountIdx;
-    int cachedBestOfFrames;
+    int cachedRedCuesCountIdx = 3;
+    int cachedBestOfFrames = 3;
 
     enum parameters {
 

@@ -667,6 +667,7 @@ public class YahtzeeGame extends DiceGame {
         int foursCount;
         int fivesCount;
         int sixesCount;
+        boolean isPut;
 
         public DiceScore(int player_id, int diceFigure, int one, int two, int three, int four, int five, int six){
             playerId = player_id;
@@ -685,15 +686,18 @@ public class YahtzeeGame extends DiceGame {
          */
         @Override
         public void execute() {
+            // A put on a filled figure is ignored, so its undo must leave the figure alone.
+            isPut = !((YahtzeeGame)GamesManager.Instance().GetCurrentGame()).GetDices(playerId).IsResultSet(figure.ordinal());
             ((YahtzeeGame)GamesManager.Instance().GetCurrentGame()).GetDices(playerId).PutResult(figure, onesCount, twosCount, threesCount, foursCount,fivesCount,sixesCount);
         }
 
         /**
-         * Clears the figure's stored result, whatever execute stored, which reopens the row.
+         * Clears the figure's stored result, which reopens the row, when execute stored it.
          */
         @Override
         public void undo() {
-            ((YahtzeeGame)GamesManager.Instance().GetCurrentGame()).GetDices(playerId).RemoveResult(figure);
+            if (isPut)
+                ((YahtzeeGame)GamesManager.Instance().GetCurrentGame()).GetDices(playerId).RemoveResult(figure);
         }
     }
 

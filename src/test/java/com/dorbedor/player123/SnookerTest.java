@@ -112,6 +112,18 @@ public class SnookerTest {
     }
 
     @Test
+    public void undoingANewTopBreakFallsBackToTheBestBefore() throws Exception {
+        SnookerGameActivity game = game(0);
+        pot(game, R.id.snookerCueRed, R.id.snookerCueYellow);
+        tap(game, R.id.snookerSwitchPlayer, 2);
+        pot(game, R.id.snookerCueRed, R.id.snookerCueBlack);
+        assertEquals("Top break: 8", text(game, R.id.snookerTopBreak));
+        tap(game, R.id.snookerUndo, 1);
+        assertEquals("Break: 1", text(game, R.id.snookerCurrentBreak));
+        assertEquals("Top break: 3", text(game, R.id.snookerTopBreak));
+    }
+
+    @Test
     public void theClearanceEnablesOnlyTheBallOn() throws Exception {
         SnookerGameActivity game = game(3);
         assertEquals("Left : 51", text(game, R.id.snookerPointsLeft));
