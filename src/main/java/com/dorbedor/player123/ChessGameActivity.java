@@ -218,6 +218,16 @@ public class ChessGameActivity extends AppCompatActivity
         }
     };
 
+    //Stops both clocks' ticks and frees the tick sound when the screen goes
+    @Override
+    protected void onDestroy()
+    {
+        player1Timer.onStopThread();
+        player2Timer.onStopThread();
+        if (tickPlayer != null) tickPlayer.release();
+        super.onDestroy();
+    }
+
     //Dialog to user
     @Override
     public void onBackPressed()
@@ -361,9 +371,22 @@ public class ChessGameActivity extends AppCompatActivity
             Redraw();
             if (finished)
             {
+                // start() on a playing player does nothing, so each end of the tick starts the next
+                // of the three.
                 if (timed && soundEnabled)
-                    for (int i = 0; i < 3; i++)
-                        tickPlayer.start();
+                {
+                    tickPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                    {
+                        int plays = 1;
+
+                        @Override
+                        public void onCompletion(MediaPlayer mp)
+                        {
+                            if (plays++ < 3) mp.start();
+                        }
+                    });
+                    tickPlayer.start();
+                }
 
                 playerNameView.setText(getString(R.string.finish));
                 playerNameView.animate().rotation(360).setDuration(2000).start();

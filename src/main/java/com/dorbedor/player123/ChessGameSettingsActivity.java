@@ -184,9 +184,11 @@ public class ChessGameSettingsActivity extends AppCompatActivity
                         handler.postDelayed(repeatTask, 500);
                         break;
                     }
+                    // A cancelled press ends the hold like a release, but is no tap.
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                     {
-                        if( !actionPerformed )
+                        if( !actionPerformed && event.getAction() == MotionEvent.ACTION_UP )
                         {
                             int time = Integer.parseInt(timeText.getText().toString()) - 1;
                             if (time >= 1) timeText.setText(Integer.toString(time));
@@ -261,8 +263,9 @@ public class ChessGameSettingsActivity extends AppCompatActivity
                         break;
                     }
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                     {
-                        if( !actionPerformed )
+                        if( !actionPerformed && event.getAction() == MotionEvent.ACTION_UP )
                         {
                             int time = Integer.parseInt(timeText.getText().toString()) + 1;
                             timeText.setText(Integer.toString(time));

@@ -21,7 +21,7 @@ public class CountdownActivity extends AppCompatActivity {
     ImageView countdownImage;
     TextView countdownClock;
     int tickIndex, initialSeconds, totalSeconds;
-    MediaPlayer whistleSound;
+    MediaPlayer whistleSound, tickSound;
     boolean started;
 
     /**
@@ -77,6 +77,13 @@ public class CountdownActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The tick of a random countdown plays to its end; it is freed when the screen goes.
+        if (tickSound != null) tickSound.release();
+        super.onDestroy();
+    }
+
     private void Start(View v, boolean isRandom) {
         if (isRandom){
             tickIndex = 0;
@@ -98,7 +105,7 @@ public class CountdownActivity extends AppCompatActivity {
                 ticks.add(t);
                 toTick -= t;
             }
-            final MediaPlayer tick = MediaPlayer.create(CountdownActivity.this, R.raw.tick);
+            tickSound = MediaPlayer.create(CountdownActivity.this, R.raw.tick);
             final RotateAnimation rotation = new RotateAnimation(-15, 15, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
             rotation.setInterpolator(new LinearInterpolator());
             rotation.setRepeatCount(Animation.INFINITE);
@@ -113,13 +120,13 @@ public class CountdownActivity extends AppCompatActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    tick.start();
+                    tickSound.start();
                     showEnd();
                 }
 
                 @Override
                 public void onAnimationRepeat(Animation animation) {
-                    tick.start();
+                    tickSound.start();
                     // When the list runs out the end screen is shown, and showEnd clears the
                     // animation.
                     if (tickIndex != ticks.size()) {

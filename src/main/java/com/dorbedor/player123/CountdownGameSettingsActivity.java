@@ -129,8 +129,9 @@ public class CountdownGameSettingsActivity extends AppCompatActivity {
                         handler.postDelayed(repeater, 500);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // single click event
-                        if(!actionPerformed)
+                        if(!actionPerformed && event.getAction() == MotionEvent.ACTION_UP)
                         {
                             // Single step down, applied only if the result does not go below the
                             // min-time text.
@@ -222,8 +223,9 @@ public class CountdownGameSettingsActivity extends AppCompatActivity {
                         handler.postDelayed(repeater, 500);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // single click event
-                        if(!actionPerformed)
+                        if(!actionPerformed && event.getAction() == MotionEvent.ACTION_UP)
                         {
                             int val = Integer.parseInt(maxTimeText.getText().toString()) + 1;
                             maxTimeText.setText(Integer.toString(val));
@@ -293,8 +295,9 @@ public class CountdownGameSettingsActivity extends AppCompatActivity {
                         handler.postDelayed(repeater, 500);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // single click event
-                        if(!actionPerformed)
+                        if(!actionPerformed && event.getAction() == MotionEvent.ACTION_UP)
                         {
                             int val = Integer.parseInt(minTimeText.getText().toString()) - 1;
                             // A single step applies only while the result stays above 0.
@@ -372,8 +375,9 @@ public class CountdownGameSettingsActivity extends AppCompatActivity {
                         handler.postDelayed(repeater, 500);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // single click event
-                        if(!actionPerformed)
+                        if(!actionPerformed && event.getAction() == MotionEvent.ACTION_UP)
                         {
                             int val = Integer.parseInt(minTimeText.getText().toString()) + 1;
                             // A single step never takes min above max. At max it stays at max.

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -268,9 +268,11 @@ public class CustomGameActivity extends AppCompatActivity {
             {
                 // A missing file leaves bitmap null, as does a file BitmapFactory cannot decode;
                 // both fall back to the name view below.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(player.GetImagePath())));
+                FileInputStream stream = new FileInputStream(new File(player.GetImagePath()));
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }

@@ -164,8 +164,10 @@ public class CustomGameSettingsActivity extends AppCompatActivity
                         handler.postDelayed(delayedTask, 500);
                         break;
                     case MotionEvent.ACTION_UP:
-                        // No repeat ran, so this was a tap: one step.
-                        if (actionPerformed == false)
+                    case MotionEvent.ACTION_CANCEL:
+                        // No repeat ran and the press was released, not cancelled, so this was a
+                        // tap: one step.
+                        if (actionPerformed == false && motionEvent.getAction() == MotionEvent.ACTION_UP)
                         {
                             int currentTime = Integer.parseInt(timeText.getText().toString());
                             timeText.setText(Integer.toString(Math.max(currentTime - 1, 1)));
@@ -233,7 +235,8 @@ public class CustomGameSettingsActivity extends AppCompatActivity
                         handler.postDelayed(repeatTask, 500);
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (actionPerformed == false) {
+                    case MotionEvent.ACTION_CANCEL:
+                        if (actionPerformed == false && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             int currentTime = Integer.parseInt(timeText.getText().toString());
                             timeText.setText(Integer.toString(currentTime + 1));
                         }

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -150,6 +152,16 @@ public class ChessClockTest {
         leaveDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle(5000);
         assertTrue(game.isFinishing());
+        assertClocks("00 : 00 : 01", "00 : 00 : 02");
+
+        // the system closes the screen while a clock runs: its ticks end with it
+        players.findViewById(R.id.startGame).performClick();
+        ActivityController<ChessGameActivity> closed = Robolectric.buildActivity(ChessGameActivity.class, shadowOf(players).getNextStartedActivity()).setup();
+        game = closed.get();
+        game.findViewById(R.id.chessLayout).performClick();
+        App.idle(500);
+        closed.pause().stop().destroy();
+        App.idle(5000);
         assertClocks("00 : 00 : 01", "00 : 00 : 02");
     }
 

@@ -78,6 +78,13 @@ public class CustomGameTest {
         frames(null, 200);  // then up to the next five and ten more
         assertEquals("50", time(settings));
         touch(plus, MotionEvent.ACTION_UP);
+        touch(plus, MotionEvent.ACTION_DOWN);
+        frames(null, 600);
+        touch(plus, MotionEvent.ACTION_CANCEL); // a hold taken away ends as a release does
+        frames(null, 2000);
+        assertEquals("51", time(settings));
+        press(plus);
+        assertEquals("52", time(settings));
         hold(minus, 4000); // down to 1, where it stops
         assertEquals("1", time(settings));
         press(minus);
