@@ -371,22 +371,9 @@ public class ChessGameActivity extends AppCompatActivity
             Redraw();
             if (finished)
             {
-                // start() on a playing player does nothing, so each end of the tick starts the next
-                // of the three.
                 if (timed && soundEnabled)
-                {
-                    tickPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
-                    {
-                        int plays = 1;
-
-                        @Override
-                        public void onCompletion(MediaPlayer mp)
-                        {
-                            if (plays++ < 3) mp.start();
-                        }
-                    });
-                    tickPlayer.start();
-                }
+                    for (int i = 0; i < 3; i++)
+                        tickPlayer.start();
 
                 playerNameView.setText(getString(R.string.finish));
                 playerNameView.animate().rotation(360).setDuration(2000).start();
