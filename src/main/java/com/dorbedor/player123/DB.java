@@ -10,7 +10,6 @@ import com.dorbedor.player123.GamesManager.SortType;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -441,12 +440,14 @@ public class DB {
         try {
             String fname = "Player_" + player.GetId() + ".jpg";
             File file = new File (path, fname);
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream stream = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
             return bitmap;
 
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -100,9 +100,11 @@ public abstract class Game {
     //Updates player in game
     public void UpdatePlayer(Player player) {
         for (int i = 0; i < players.size(); i++) {
-            // Players match by id, not by reference, and only the first match is replaced.
+            // Players match by id, not by reference, and only the first match is replaced. The
+            // active list is rebuilt so it holds the new object too.
             if (player.GetId() == players.get(i).GetId()) {
                 players.set(i, player);
+                filterActivePlayers();
                 GamesManager.Instance().UpdatePlayer(player);
                 break;
             }

@@ -248,7 +248,7 @@ public class GamesActivity extends AppCompatActivity {
                 for(final GameInfo gi : GamesManager.Instance().GetGameInfos()){
                     boolean isIn = false;
                     for(GameRow gr:gameRows)
-                        if(gr.gameName == gi.GetShortGameName()){
+                        if(gr.gameName.equals(GamesManager.Instance().GetGameName(this.getApplicationContext(), gi.GetType()))){
                             isIn = true;
                             break;
                         }

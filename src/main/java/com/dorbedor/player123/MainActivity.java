@@ -54,6 +54,13 @@ public class MainActivity extends AppCompatActivity {
             finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash closed before its second is up opens nothing.
+        handler.removeCallbacks(openGamesTask);
+        super.onDestroy();
+    }
+
     /**
      * InitIO creates a new DB each time, so setPath has to follow it to apply to the DB now in
      * use.

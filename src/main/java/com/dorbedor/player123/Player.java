@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -116,10 +116,12 @@ public class Player {
         try {
             imgFile = new File(GetImagePath());
             if(imgFile.exists()){
-                Bitmap myBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+                FileInputStream stream = new FileInputStream(imgFile);
+                Bitmap myBitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 return myBitmap;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
 
         }

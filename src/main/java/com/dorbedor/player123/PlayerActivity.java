@@ -291,7 +291,7 @@ public class PlayerActivity extends AppCompatActivity {
         // Opens a dialog that adds a member when teamMember is null, or edits the given one.
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_add_team_member);
-        dialog.setTitle(getResources().getString(R.string.leave_game));
+        dialog.setTitle(getResources().getString(R.string.team_member));
 
         TextView title = (TextView) dialog.findViewById(R.id.memberDialogTitle);
         title.setText(getResources().getString(R.string.team_member));
@@ -318,12 +318,16 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String numberStr = eNumber.getText().toString();
-                // An empty number leaves the dialog open and changes nothing.
+                // An empty number, or one that is not an int, leaves the dialog open and changes
+                // nothing.
                 if(numberStr.compareTo("")==0)
                     return;
-                // Text that is not a number, or is outside the int range, throws
-                // NumberFormatException here.
-                int number = Integer.parseInt(numberStr);
+                int number;
+                try {
+                    number = Integer.parseInt(numberStr);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 String name = eName.getText().toString();
                 boolean memberFound = false;
                 // Update member

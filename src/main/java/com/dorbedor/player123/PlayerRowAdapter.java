@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -50,9 +50,9 @@ public class PlayerRowAdapter extends ArrayAdapter<PlayerRow>{
         // Alpha 0 makes this fully transparent, so the unselected background fades from the player
         // color to nothing.
         transparentColor = Color.argb(0,
-                Color.red(R.color.colorBackground),
-                Color.green(R.color.colorBackground),
-                Color.blue(R.color.colorBackground));
+                Color.red(context.getResources().getColor(R.color.colorBackground)),
+                Color.green(context.getResources().getColor(R.color.colorBackground)),
+                Color.blue(context.getResources().getColor(R.color.colorBackground)));
 
         this.rows = objects.toArray(new PlayerRow[objects.size()]);
     }
@@ -110,14 +110,18 @@ public class PlayerRowAdapter extends ArrayAdapter<PlayerRow>{
         // cannot be decoded shows the normal icon whatever the state.
         if (path != null && path.compareTo("") != 0) {
             try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
-            } catch (FileNotFoundException e) {
+                FileInputStream stream = new FileInputStream(new File(path));
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (bitmap != null) {
-                // Inactive players keep their photo but without color.
+                // Inactive players keep their photo but without color. A reused view may still
+                // hold the placeholder icon as its background, so that is cleared.
                 Bitmap imageToShow = row.IsActive ? bitmap : toGrayScale (bitmap);
                 holder.imageView.setImageBitmap(imageToShow);
+                holder.imageView.setBackground(null);
             } else {
                 holder.imageView.setImageBitmap(null);
                 holder.imageView.setBackground(Utils.Convert(context.getResources().getDrawable(R.drawable.ic_account_circle), Utils.convertMode.normal));
@@ -156,8 +160,10 @@ public class PlayerRowAdapter extends ArrayAdapter<PlayerRow>{
 
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(row.player.GetImagePath())));
-                } catch (FileNotFoundException e) {
+                    FileInputStream stream = new FileInputStream(new File(row.player.GetImagePath()));
+                    bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 if(!row.IsActive) {

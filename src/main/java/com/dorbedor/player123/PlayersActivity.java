@@ -122,7 +122,7 @@ public class PlayersActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (selectedPlayer != null) {
                     // Every row whose id equals the selected player's id is dropped. The game is
-                    // then updated and the remaining order is saved.
+                    // then updated, the remaining order is saved and nothing stays selected.
                     ArrayList<PlayerRow> newPlayerRows = new ArrayList<PlayerRow>();
                     for (int i = 0; i < playerRows.size(); i++) {
                         if (playerRows.get(i).player.GetId() != selectedPlayer.GetId())
@@ -132,6 +132,7 @@ public class PlayersActivity extends AppCompatActivity {
 
                     GamesManager.Instance().GetCurrentGame().RemovePlayer(selectedPlayer);
                     GamesManager.Instance().GetIO().setPlayersOrder(playerRows);
+                    selectedPlayer = null;
 
                     playerRowsToListView();
                 }
@@ -495,10 +496,9 @@ public class PlayersActivity extends AppCompatActivity {
                     }
                 }
 
-                // Selection is cleared because the row list is rebuilt, and the new order is saved
-                // afterwards.
-                selectedPlayer = null;
-                playerRowsToListView();
+                // Selection is cleared, on the rows too, because the row list is rebuilt. The new
+                // order is saved afterwards.
+                CancelSelected();
 
                 GamesManager.Instance().GetIO().setPlayersOrder(playerRows);
             } else if (requestCode == EDIT_PLAYER) {

@@ -233,7 +233,8 @@ public class PlayersAllActivity extends AppCompatActivity {
 
     /**
      * The clicked view's id must equal a player's id for its row to match. With alsoUnselect
-     * false, a tap flips that row between picked and not picked.
+     * false, a tap flips that row between picked and not picked; with true, a picked row stays
+     * picked once.
      */
     private void selectPlayer(View sender, boolean alsoUnselect){
         for (PlayerRow pr : playerRows)
@@ -249,10 +250,9 @@ public class PlayersAllActivity extends AppCompatActivity {
                             // remove from selected
                             selectedPlayers.remove(p);
                             pr.IsSelected = false;
-
-                            isAlreadySelected = true;
-                            break;
                         }
+                        isAlreadySelected = true;
+                        break;
                     }
                 }
                 if (!isAlreadySelected)

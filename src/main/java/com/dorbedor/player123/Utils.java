@@ -12,8 +12,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -65,7 +65,8 @@ public class Utils {
 		try {
 			stream = new FileInputStream(new File(player.GetImagePath()));
 			bmp = BitmapFactory.decodeStream(stream);
-		} catch (FileNotFoundException e) {
+			stream.close();
+		} catch (IOException e) {
 			bmp = null;
 			e.printStackTrace();
 		}
@@ -135,10 +136,8 @@ public class Utils {
 		String savegameName =
 				game.GetId() + ".game.bin";
 
-		ObjectOutputStream oos;
-		try {
-			oos = new ObjectOutputStream(
-					new FileOutputStream(new File(GamesManager.Instance().GetIO().getPath(), savegameName)));
+		try (FileOutputStream out = new FileOutputStream(new File(GamesManager.Instance().GetIO().getPath(), savegameName))) {
+			ObjectOutputStream oos = new ObjectOutputStream(out);
 			oos.writeObject(game);
 			oos.flush();
 			oos.close();
@@ -156,9 +155,9 @@ public class Utils {
 
 		File file = new File(gameName);
 		GameStore result = null;
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			ObjectInputStream ois;
-			ois = new ObjectInputStream(new FileInputStream(file));
+			ois = new ObjectInputStream(in);
 			result = (GameStore) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();

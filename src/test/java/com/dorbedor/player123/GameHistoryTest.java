@@ -17,7 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,6 +137,7 @@ public class GameHistoryTest {
         GameHistoryActivity history = App.follow(games, GameHistoryActivity.class);
         ListView list = history.findViewById(R.id.historyList);
         assertEquals("[Kept, Dinner, Brunch, Lunch]", names(list));
+        assertEquals(0, openGameFiles());   // each file read, the broken one too, is closed
         ViewGroup row = (ViewGroup) App.row(list, 0);
         assertEquals(R.drawable.ic_timer, shadowOf(row.getChildAt(0).getBackground()).getCreatedFromResId());
 
@@ -155,6 +158,19 @@ public class GameHistoryTest {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, store.GetId() + ".game.bin")))) {
             out.writeObject(store);
         }
+    }
+
+    /** The saved-game files this process still holds open. */
+    private static int openGameFiles() throws Exception {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().endsWith(".game.bin"))
+                    open++;
+            } catch (IOException e) {
+                // closed while being listed
+            }
+        return open;
     }
 
     /** Selects a row, then delete and yes. */

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -72,6 +73,18 @@ public class GamesActivityTest {
 
         games.findViewById(R.id.gamesSort).performClick();
         assertEquals(GamesManager.SortType.byName, GamesManager.Instance().GetIO().GetSortType());
+    }
+
+    @Test
+    public void anOrderStoredBeforeSomeGamesExistedListsEachGameOnce() throws Exception {
+        App.start();
+        DB db = GamesManager.Instance().GetIO();
+        db.SetGamesOrder(new ArrayList<>(Arrays.asList("Chess", "Points")));
+        db.SetSortType(GamesManager.SortType.byTime);
+        GamesActivity games = App.start();
+        assertEquals(names(games, R.string.game_chess_clock, R.string.game_points, R.string.game_custom,
+                R.string.game_dice_poker, R.string.game_thousand, R.string.game_yahtzee,
+                R.string.game_snooker, R.string.game_countdown, R.string.game_mini_cup), shown(games));
     }
 
     @Test

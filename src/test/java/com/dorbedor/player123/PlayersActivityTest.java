@@ -58,6 +58,7 @@ public class PlayersActivityTest {
         editor.findViewById(R.id.addPlayer).performClick();
         App.returnResult(players, request[0], editor);
         assertEquals(asList("Player 1", "Zoe", "Player 3"), names(players));
+        assertEquals("Zoe", GamesManager.Instance().GetCurrentGame().GetPlayers().get(1).GetName());
 
         players.findViewById(R.id.removePlayer).performClick(); // Zoe is still selected
         assertEquals(asList("Player 1", "Player 3"), names(players));

@@ -85,6 +85,11 @@ public class PlayersAllActivityTest {
         editor.findViewById(R.id.cancelPlayer).performClick();
         App.returnResult(all, request[0], editor);
         assertEquals("Player 2", stored(2).GetName());
+        // A long press on the player already picked opens the editor again and keeps one pick.
+        App.button(App.row((ListView) all.findViewById(R.id.listOfPlayers), 2)).performLongClick();
+        editor = App.followForResult(all, PlayerActivity.class, request);
+        editor.findViewById(R.id.cancelPlayer).performClick();
+        App.returnResult(all, request[0], editor);
 
         tap(all, 1);
         all.findViewById(R.id.okAllPlayer).performClick();
@@ -181,6 +186,9 @@ public class PlayersAllActivityTest {
         ((EditText) dialog.findViewById(R.id.memberDialogName)).setText("Ann");
         dialog.findViewById(R.id.memberDialogOK).performClick();
         assertTrue(dialog.isShowing());   // no number yet
+        ((EditText) dialog.findViewById(R.id.memberDialogNumber)).setText("99999999999");
+        dialog.findViewById(R.id.memberDialogOK).performClick();
+        assertTrue(dialog.isShowing());   // no int
         ((EditText) dialog.findViewById(R.id.memberDialogNumber)).setText("7");
         dialog.findViewById(R.id.memberDialogOK).performClick();
         assertFalse(dialog.isShowing());
