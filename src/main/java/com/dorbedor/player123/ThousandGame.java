@@ -452,7 +452,13 @@ public class ThousandGame extends CardGame {
 		
 		public int GetTopBetter() { return topBetPlayerId; }
 		
-		public int GetTopBetterIdx() { return currentIdx; }
+		public int GetTopBetterIdx() {
+			// The top better's seat, which the turn may have passed on from.
+			for(int i = 0; i < players.size(); i++)
+				if(players.get(i).GetId() == topBetPlayerId)
+					return i;
+			return -1;
+		}
 		
 		public void Reset() { 
 			currentIdx = startIdx;

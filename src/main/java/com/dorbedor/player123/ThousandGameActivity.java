@@ -342,9 +342,12 @@ public class ThousandGameActivity extends DiceActivity {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Once the game is finished, any bet button opens the quit dialog.
-                            if(finished)
+                            // Once the game is finished, any bet button opens the quit dialog
+                            // and raises nothing.
+                            if(finished) {
                                 onBackPressed();
+                                return;
+                            }
                             // The turn passes on only if the raise was accepted and the bidder is
                             // no longer the current player.
                             if (auction.RaiseBet(player.GetId())) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.KeyEvent;
@@ -464,6 +465,16 @@ public class ThousandScoreActivity extends AppCompatActivity {
     }
 
     /**
+     * The back key leaves as Cancel does, taking this screen's changes back from the round.
+     */
+    @Override
+    public void onBackPressed() {
+        if (historyOfFigures != null)
+            clearData();
+        super.onBackPressed();
+    }
+
+    /**
      * Reverses every logged change, newest first: added figures are decreased, removed ones
      * increased, and marriage flags are set back, and the logs are emptied so nothing is reversed
      * twice. Then it zeroes the score and the hand-modified flag.
@@ -531,7 +542,7 @@ public class ThousandScoreActivity extends AppCompatActivity {
 
     /**
      * Accepts an edit only if the resulting text parses to a number within min..max. Returning
-     * null keeps the input and returning "" drops it.
+     * null keeps the input and returning "" drops it. Text set whole by the buttons is kept.
      */
     class InputFilterMinMax implements InputFilter {
 
@@ -549,6 +560,9 @@ public class ThousandScoreActivity extends AppCompatActivity {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            // setText hands over the whole text with a plain, empty dest; typing edits the Editable.
+            if (!(dest instanceof Editable))
+                return null;
             try {
                 // The candidate is the existing text with dstart..dend replaced by the new
                 // characters. For example "2" + "5" gives 25 and is kept, while "30" + "1" gives

@@ -70,6 +70,8 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 			holder.player3Button = (Button)row.findViewById(R.id.thousandScorePlayer3);
 			holder.player4Button = (Button)row.findViewById(R.id.thousandScorePlayer4);
 			holder.numberButton = (Button)row.findViewById(R.id.thousandScoreNumber);
+			// The cells' own background, put back wherever no highlight belongs.
+			holder.background = holder.player1Button.getBackground().getConstantState();
 
 			row.setTag(holder);
 		}else {
@@ -102,6 +104,7 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 					currentButton = holder.player4Button;
 				currentButton.setText("" + row1.scores.get(i));
 				currentButton.setEnabled(false);
+				currentButton.setBackground(holder.background.newDrawable());
 			}
 			holder.numberButton.setEnabled(false);
 			holder.numberButton.clearAnimation();
@@ -124,7 +127,9 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 				// A live row shows the current round's result, not stored scores.
 				currentButton.setText("" + game.GetRoundScores().GetResultForPlayer(game.GetPlayers().get(i).GetId()));
 				currentButton.setEnabled(true);
+				currentButton.setBackground(holder.background.newDrawable());
 			}
+			holder.numberButton.setVisibility(View.VISIBLE);
 			holder.numberButton.setEnabled(true);
 			holder.numberButton.setAnimation(pulseAnimation);
 		}
@@ -234,6 +239,7 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 		android.widget.Button player3Button;
 		android.widget.Button player4Button;
 		android.widget.Button numberButton;
+		android.graphics.drawable.Drawable.ConstantState background;
 	}
 
 }

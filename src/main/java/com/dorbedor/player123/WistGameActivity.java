@@ -158,6 +158,14 @@ public class WistGameActivity extends DiceActivity
         soundPlayer = MediaPlayer.create(WistGameActivity.this, R.raw.cardshuffle);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (soundPlayer != null)
+            soundPlayer.release();
+    }
+
     public boolean IsFinished()
     {
         return finished;
@@ -258,8 +266,13 @@ public class WistGameActivity extends DiceActivity
                     @Override
                     public void onClick(View view)
                     {
-                        // After the game ends, tapping a bet button opens the leave dialog.
-                        if (finished) onBackPressed();
+                        // After the game ends, tapping a bet button opens the leave dialog and
+                        // raises nothing.
+                        if (finished)
+                        {
+                            onBackPressed();
+                            return;
+                        }
                         auction.RaiseBetForPlayer(player.GetId());
                     }
                 });
@@ -268,7 +281,11 @@ public class WistGameActivity extends DiceActivity
                     @Override
                     public boolean onLongClick(View view)
                     {
-                        if (finished) onBackPressed();
+                        if (finished)
+                        {
+                            onBackPressed();
+                            return true;
+                        }
                         auction.DropBetForPlayer(player.GetId());
                         return true;
                     }

@@ -24,7 +24,7 @@ public class WistScoreRowAdapter extends ArrayAdapter<ThousandScoreRow>
 	private Context context; 
 	private int layoutResourceId;    
 	private ThousandScoreRow data[] = null;
-	private Map<Integer, Button> player2buttons;
+	private Map<Integer, Button> player2buttons = new HashMap<Integer, Button>();
 	private boolean initialized = false;
 	
 	Animation pulseAnimation = new ScaleAnimation(0.95f, 1.2f, 0.95f, 1.2f,
@@ -118,6 +118,7 @@ public class WistScoreRowAdapter extends ArrayAdapter<ThousandScoreRow>
                 button.setText("" + game.GetRoundScores().GetResultForPlayer(game.GetPlayers().get(i).GetId()));
                 button.setEnabled(true);
             }
+            holder.numberButton.setVisibility(View.VISIBLE);
             holder.numberButton.setEnabled(true);
 			holder.numberButton.setAnimation(pulseAnimation);
 		}

@@ -1,6 +1,8 @@
 package com.dorbedor.player123;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,9 +57,12 @@ public class ThousandGameTest {
         screen.findViewById(R.id.thousand_cardK).performLongClick();
         assertEquals("106", field(screen).getText().toString());
         assertEquals("Left: 94", left(screen));
+        for (int marriage : new int[]{R.id.thousand_marriage_harts, R.id.thousand_marriage_clubs, R.id.thousand_marriage_spades})
+            screen.findViewById(marriage).performClick();
+        assertEquals("306", field(screen).getText().toString());
         screen.findViewById(R.id.thousandResultOK).performClick();
         App.returnResult(game, request[0], screen);
-        assertEquals("106", cell(game, 1).getText().toString());
+        assertEquals("306", cell(game, 1).getText().toString());
     }
 
     @Test
@@ -91,6 +97,27 @@ public class ThousandGameTest {
         assertEquals(GamesManager.Instance().GetCurrentGame().GetPlayers().get(1).GetName() + " won",
                 ShadowToast.getTextOfLatestToast());
         assertFalse(game.findViewById(R.id.thousandBetOK).isEnabled());
+        String shown = bets(game, 2);
+        bet(game, 0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(shown, bets(game, 2));
+    }
+
+    @Test
+    public void aScrolledRowShowsNoHighlightOfAnotherRow() throws Exception {
+        ThousandGameActivity game = start(2);
+        for (int round = 0; round < 12; round++) {
+            betOk(game);
+            if (round < 11)
+                commit(game);
+        }
+        assertTrue(cell(game, 1).getBackground() instanceof ColorDrawable);
+        ListView list = game.findViewById(R.id.thousandScores);
+        list.scrollListBy(list.getHeight());
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++)
+            for (int seat = 0; seat < 2; seat++)
+                assertFalse(list.getChildAt(i).findViewById(CELLS[seat]).getBackground() instanceof ColorDrawable);
     }
 
     @Test
@@ -172,6 +199,13 @@ public class ThousandGameTest {
         second.findViewById(R.id.thousandResultCancel).performClick();
         App.returnResult(game, request[0], second);
         assertEquals("22 0", cells(game, 2));
+        ThousandScoreActivity third = open(game, 1, request);
+        assertEquals("Left: 98", left(third));
+        third.findViewById(R.id.thousand_cardK).performClick();
+        third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(third.isFinishing());
+        App.returnResult(game, request[0], third);
         assertEquals("Left: 98", left(open(game, 1, request)));
     }
 
