@@ -92,7 +92,7 @@ public class Clock {
                 timerMethod();
             }
         }, 1, 100);
-        if (((Game)GamesManager.Instance().GetCurrentGame()).Settings.GetIsSound()) {
+        if (GamesManager.Instance().GetCurrentGame().Settings.GetIsSound()) {
             if (!soundsInitalized) initSounds();
             startSound.start();
         }
@@ -116,7 +116,7 @@ public class Clock {
      * not.
      */
     private void updateColor() {
-        int oldColor = (int)view.getTextColors().getDefaultColor();
+        int oldColor = view.getTextColors().getDefaultColor();
         int red = Color.red(oldColor);
         int green = Color.green(oldColor);
         oldColor = Color.argb(255, red + colorStep, green - colorStep, 0);
@@ -259,7 +259,7 @@ public class Clock {
             timer = null;
         }
         // Pausing plays the same start sound, or vibrates when sound is off.
-        if (((Game)GamesManager.Instance().GetCurrentGame()).Settings.GetIsSound()) {
+        if (GamesManager.Instance().GetCurrentGame().Settings.GetIsSound()) {
             if (!soundsInitalized) initSounds();
             startSound.start();
         }
@@ -296,7 +296,7 @@ public class Clock {
         if (finished) {
             // Stop cancels the timer and plays the start sound before the finish sound plays.
             Stop();
-            if (((Game)GamesManager.Instance().GetCurrentGame()).Settings.GetIsSound()) {
+            if (GamesManager.Instance().GetCurrentGame().Settings.GetIsSound()) {
                 if (!soundsInitalized) initSounds();
                 finishSound.start();
             }

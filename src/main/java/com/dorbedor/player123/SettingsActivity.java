@@ -32,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (currentGame != null) {
             // Reads from the same place the OK handler writes to.
-            soundOn = ((Game)currentGame).Settings.GetIsSound();
+            soundOn = currentGame.Settings.GetIsSound();
         }
         else {
             soundOn = GamesManager.Instance().GetIO().GetIsSound();
@@ -56,7 +56,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // store the sound setting in the current game, or in the IO when there is none
                 if (currentGame != null) {
-                    ((Game) currentGame).Settings.SetIsSound(soundOn);
+                    currentGame.Settings.SetIsSound(soundOn);
                 }
                 else {
                     GamesManager.Instance().GetIO().SetIsSound(soundOn);
