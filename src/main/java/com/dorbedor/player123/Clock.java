@@ -212,8 +212,7 @@ public class Clock {
 
     private void init() {
         view.setOnClickListener(onClickListener);
-        Typeface montserrat = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "fonts/digitaldream.ttf");
-        view.setTypeface(montserrat);
+        view.setTypeface(Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "fonts/digitaldream.ttf"));
         Redraw();
     }
 

@@ -26,12 +26,10 @@ public class RunTimer {
     Runnable tickRunnable = new Runnable() {
         @Override
         public void run() {
-            String text;
             // Progress is counted per tick, not read from the clock. With an interval of 30000 the
             // toasts show 30, 60, 90 seconds.
             elapsedMillis += intervalMillis;
-            text = makeText(true);
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, makeText(true), Toast.LENGTH_SHORT).show();
             // The tick reschedules itself until Stop removes it.
             handler.postDelayed(this, intervalMillis);
         }
@@ -71,7 +69,6 @@ public class RunTimer {
     }
 
     public void ShowCurrent() {
-        String text = makeText(false);
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, makeText(false), Toast.LENGTH_SHORT).show();
     }
 }
