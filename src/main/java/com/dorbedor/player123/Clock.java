@@ -72,7 +72,7 @@ public class Clock {
 
         this.countdown = countdown;
         activity = context;
-        color = Color.argb(255, 0, 255, 0);
+        color = Color.GREEN;
         view.setTextColor(color);
         display = displayType.normal;
         init();

@@ -134,7 +134,7 @@ public class CustomGameActivity extends AppCompatActivity {
         // make each repeat one swing the other way, and that swing is the countdown tick.
         spinAnimation = new PausableAnimation(-5, 5, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         spinAnimation.setInterpolator(new LinearInterpolator());
-        spinAnimation.setRepeatCount(-1);
+        spinAnimation.setRepeatCount(Animation.INFINITE);
         spinAnimation.setDuration(animationDuration);
         spinAnimation.setRepeatMode(Animation.REVERSE);
 
