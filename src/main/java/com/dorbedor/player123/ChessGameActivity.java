@@ -136,7 +136,7 @@ public class ChessGameActivity extends AppCompatActivity
                 if( currentGame != null )
                 {
                     continuation = false;
-                    int next = 0;
+                    int rotation = 0;
 
                     // The first tap starts player 1's clock without advancing the turn, and ends
                     // a pause made before it.
@@ -173,7 +173,7 @@ public class ChessGameActivity extends AppCompatActivity
                             player2Timer.Start();
                             // The name label is turned 180 degrees for any player other than index
                             // 0, and back to 0 for player 0.
-                            next = 180;
+                            rotation = 180;
                         }
 
                     }
@@ -182,7 +182,7 @@ public class ChessGameActivity extends AppCompatActivity
                     playerNameView.setText(currentGame.GetCurrentPlayer().GetName());
                     if (soundEnabled) tickPlayer.start();
 
-                    playerNameView.animate().rotation(next).setDuration(500).start();
+                    playerNameView.animate().rotation(rotation).setDuration(500).start();
                 }
             }
         }
