@@ -666,9 +666,7 @@ public class DicePokerGame extends DiceGame {
         @Override
         public int GetUpperTotal()
         {
-            int retval = 0;
-            retval = GetUpper() + GetUpperBonus();
-            return retval;
+            return GetUpper() + GetUpperBonus();
         }
 
         @Override
@@ -707,16 +705,12 @@ public class DicePokerGame extends DiceGame {
         @Override
         public int GetLowerTotal()
         {
-            int retval = 0;
-            retval = GetLower() + GetLowerBonus();
-            return retval;
+            return GetLower() + GetLowerBonus();
         }
 
         @Override
         public int GetTotalResult(){
-            int result = 0;
-            result += GetLowerTotal() + GetUpperTotal();
-            return result;
+            return GetLowerTotal() + GetUpperTotal();
         }
 
 
