@@ -86,8 +86,7 @@ public class DicesScoreRowAdapter extends ArrayAdapter<DicesScoreRow>
         for (int i = 0; i < 6; i++) {
             final ImageButton diceButton = (i == 0 ? holder.dice1Button : i == 1 ? holder.dice2Button : i == 2 ? holder.dice3Button : i == 3 ? holder.dice4Button : i == 4 ? holder.dice5Button : holder.dice6Button);
             final int diceIndex = i;
-            View.OnClickListener listener;
-            diceButton.setOnClickListener(listener = new View.OnClickListener() {
+            diceButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     for (int j = 0; j < 6; j++) {
                         if (j <= diceIndex) {
