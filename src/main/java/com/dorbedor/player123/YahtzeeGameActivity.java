@@ -286,7 +286,7 @@ public class YahtzeeGameActivity extends DiceActivity {
         for (short i = 0; i < doShowExtraYahtzee(); i++) {
             if (acceptFilter(filter, DicesRow.TableKind.Lower, YahtzeeGame.dicesFigures.values()[extraYahtzeeFigures[i]])) {
                 dicesRows.add(new DicesRow(DicesRow.DicesRowType.Score, players,
-                        (int) extraYahtzeeFigures[i], DicesRow.TableKind.Lower,
+                        extraYahtzeeFigures[i], DicesRow.TableKind.Lower,
                         DicesRow.TotalType.Lower, this));
             }
         }
