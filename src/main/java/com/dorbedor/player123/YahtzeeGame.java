@@ -6,7 +6,7 @@ import java.util.Map;
 public class YahtzeeGame extends DiceGame {
     /**
      * Ordinals are the figure ids everywhere. They index diceDrawables, give the upper multiplier
-     * in GetResult, and travel as ResultOK's flag and DiceScore's figure. Constants must not be
+     * in GetResult, and travel as ResultOK's figureId and DiceScore's figure. Constants must not be
      * reordered, and a new one needs a drawable entry and a description case.
      */
     public enum dicesFigures {
@@ -298,8 +298,8 @@ public class YahtzeeGame extends DiceGame {
     };
 
     @Override
-    public boolean ResultOK(HashMap<diceType, Integer> dices, int flag) {
-        dicesFigures fig = dicesFigures.values()[flag];
+    public boolean ResultOK(HashMap<diceType, Integer> dices, int figureId) {
+        dicesFigures fig = dicesFigures.values()[figureId];
         // Unboxing needs all six diceType keys present. PutResult always supplies them.
         int one_dice = dices.get(diceType.one);
         int one = 0;
