@@ -643,9 +643,9 @@ public class YahtzeeGame extends DiceGame {
         return true;
     }
 
-    public void AddResult(int player, int dices, int one, int two, int three, int four, int five, int six){
+    public void AddResult(int player, int figure, int one, int two, int three, int four, int five, int six){
         // Scoring goes through commands so Undo can revert it.
-        commands.Execute(new DiceScore(player, dices, one, two, three, four, five, six));
+        commands.Execute(new DiceScore(player, figure, one, two, three, four, five, six));
     }
 
     public void Undo(){
