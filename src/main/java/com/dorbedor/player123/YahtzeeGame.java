@@ -6,7 +6,7 @@ import java.util.Map;
 public class YahtzeeGame extends DiceGame {
     /**
      * Ordinals are the figure ids everywhere. They index diceDrawables, give the upper multiplier
-     * in GetResult, and travel as ResultOK's flag and DiceScore's figure. Constants must not be
+     * in GetResult, and travel as ResultOK's figureId and DiceScore's figure. Constants must not be
      * reordered, and a new one needs a drawable entry and a description case.
      */
     public enum dicesFigures {
@@ -298,8 +298,8 @@ public class YahtzeeGame extends DiceGame {
     };
 
     @Override
-    public boolean ResultOK(HashMap<diceType, Integer> dices, int flag) {
-        dicesFigures fig = dicesFigures.values()[flag];
+    public boolean ResultOK(HashMap<diceType, Integer> dices, int figureId) {
+        dicesFigures fig = dicesFigures.values()[figureId];
         // Unboxing needs all six diceType keys present. PutResult always supplies them.
         int one_dice = dices.get(diceType.one);
         int one = 0;
@@ -643,9 +643,9 @@ public class YahtzeeGame extends DiceGame {
         return true;
     }
 
-    public void AddResult(int player, int dices, int one, int two, int three, int four, int five, int six){
+    public void AddResult(int player, int figure, int one, int two, int three, int four, int five, int six){
         // Scoring goes through commands so Undo can revert it.
-        commands.Execute(new DiceScore(player, dices, one, two, three, four, five, six));
+        commands.Execute(new DiceScore(player, figure, one, two, three, four, five, six));
     }
 
     public void Undo(){
