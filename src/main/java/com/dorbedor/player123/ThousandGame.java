@@ -32,7 +32,7 @@ public class ThousandGame extends CardGame {
 	public boolean Save(String filename) {
 		GameStore store = new GameStore(GamesManager.GameType.thousand, filename);
 		for(Map.Entry<Integer,Integer> entry :  playerPointsCollectionMap.entrySet()) {
-			((HashMap) store.classification).put(GamesManager.Instance().GetPlayer(entry.getKey()).GetName(), entry.getValue());
+			store.classification.put(GamesManager.Instance().GetPlayer(entry.getKey()).GetName(), entry.getValue());
 		}
 		return Utils.SaveGame(store);
 	}

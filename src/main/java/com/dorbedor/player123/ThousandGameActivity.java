@@ -182,7 +182,7 @@ public class ThousandGameActivity extends DiceActivity {
 
                 // onStop releases the player and sets it to null, so it is recreated here before
                 // it is played.
-                if (((ThousandGame)game).Settings.GetIsSound()) {
+                if (game.Settings.GetIsSound()) {
                     if (soundPlayer == null)
                         initSounds();
                     soundPlayer.start();

@@ -13,10 +13,9 @@ public class WistGame extends CardGame {
     public boolean Save(String name) {
         GameStore gameStore = new GameStore(GamesManager.GameType.wist, name);
         // Totals are keyed by player name, so players who share a name collapse into one entry.
-        HashMap<String, Object> classification = (HashMap)gameStore.classification;
         for(Map.Entry<Integer, Integer> data : playerPointsCollectionMap.entrySet())
         {
-            classification.put(GamesManager.Instance().GetPlayer(data.getKey()).GetName(), data.getValue());
+            gameStore.classification.put(GamesManager.Instance().GetPlayer(data.getKey()).GetName(), data.getValue());
         }
         return Utils.SaveGame(gameStore);
     }
