@@ -77,8 +77,7 @@ public class SnookerGame extends Game {
 
     private SnookerPlayer getOtherPlayer() {
 
-        int pi = GetCurrentPlayerIndex();
-        return snookerPlayers[pi == 0 ? 1 : 0];
+        return snookerPlayers[GetCurrentPlayerIndex() == 0 ? 1 : 0];
     }
 
     /**
@@ -291,9 +290,6 @@ public class SnookerGame extends Game {
 
         public void TakeDownCue(cueType ct) {
 
-            cueType prev;
-
-            prev = history.size() > 0 ? history.peek() : cueType.end;
             // Every take-down is recorded, including dummyRed and freeball.
             history.add(ct);
             switch (ct)

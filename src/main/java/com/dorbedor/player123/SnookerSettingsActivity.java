@@ -93,8 +93,7 @@ public class SnookerSettingsActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                String s = String.format(getResources().getString(R.string.bof), bestOfFrames);
-                Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.bof), bestOfFrames), Toast.LENGTH_LONG).show();
             }
         });
         bestOfFrames = gameSettings.GetBestOfFrames();
