@@ -157,8 +157,8 @@ public class SnookerSettingsActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                // 0 is RESULT_CANCELED, and nothing is saved.
-                setResult(0);
+                // Nothing is saved.
+                setResult(RESULT_CANCELED);
                 SnookerSettingsActivity.this.finish();
             }
         });

@@ -359,9 +359,9 @@ public class ThousandGameActivity extends DiceActivity {
                         }
                     });
 
-                    // Red marks a dropped player; 0 is a transparent background.
+                    // Red marks a dropped player.
                     dropButtons[i].setBackgroundColor(
-                            game.IsPlayerDropped(player.GetId()) ? Color.RED : 0);
+                            game.IsPlayerDropped(player.GetId()) ? Color.RED : Color.TRANSPARENT);
                 }
             }
         }

@@ -183,7 +183,7 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 					intent.putExtra("isbetting", finalIsBetting);
 					intent.putExtra("score", game.GetRoundScores().GetResultForPlayer(player.GetId()));
 					intent.putExtra("bet", topBet);
-					row1.activity.startActivityForResult(intent, 1);
+					row1.activity.startActivityForResult(intent, ThousandGameActivity.GET_RESULT);
 				}
 			});
 
