@@ -417,13 +417,13 @@ public class SnookerGame extends Game {
                 return;
             }
             // true while all colours are still on the table
-            boolean afterSwitch = false;
+            boolean allColorsOnTable = false;
             for (int i = cueType.yellow.getValue(); i <= cueType.black.getValue(); i++)
             {
-                afterSwitch = true;
+                allColorsOnTable = true;
                 if (!isCue[i])
                 {
-                    afterSwitch = false;
+                    allColorsOnTable = false;
                     break;
                 }
             }
@@ -434,7 +434,7 @@ public class SnookerGame extends Game {
             // An empty nexts falls back to red, the cue on at the start of a frame.
             currentCue = nexts.size() > 0 ? nexts.peek() : cueType.red;
             // Once any colour has left the table, the colour now on is marked as back on.
-            if (!afterSwitch)
+            if (!allColorsOnTable)
                 isCue[currentCue.getValue()] = true;
         }
 
