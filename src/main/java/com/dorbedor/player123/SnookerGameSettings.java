@@ -58,9 +58,9 @@ public class SnookerGameSettings extends GameSettings {
     /**
      * Takes an index into reds, not a count of reds.
      */
-    public void SetRedCuesCount(int count) {
+    public void SetRedCuesCountIdx(int idx) {
 
-        cachedRedCuesCountIdx = count;
+        cachedRedCuesCountIdx = idx;
         if (!hasNoIO())
             GamesManager.Instance().GetIO().SetSetting(
                     GamesManager.GameType.snooker, settingNames.get(parameters.redCuesCountIdx), cachedRedCuesCountIdx);

@@ -145,7 +145,7 @@ public class SnookerSettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The only place the edited values are saved.
                 gameSettings.SetIsSound(isSound);
-                gameSettings.SetRedCuesCount(redCuesCountIdx);
+                gameSettings.SetRedCuesCountIdx(redCuesCountIdx);
                 gameSettings.SetBestOfFrames(bestOfFrames);
                 finish();
             }
