@@ -61,8 +61,8 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 		// Standard view recycling: inflate and cache the buttons once, then reuse them through the
 		// holder tag.
 		if(row == null) {
-			LayoutInflater i = ((android.app.Activity)context).getLayoutInflater();
-			row = i.inflate(layoutResourceId, parent, false);
+			LayoutInflater inflater = ((android.app.Activity)context).getLayoutInflater();
+			row = inflater.inflate(layoutResourceId, parent, false);
 
 			holder = new ThousandScoreRowHolder();
 			holder.player1Button = (Button)row.findViewById(R.id.thousandScorePlayer1);
@@ -79,7 +79,7 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 			holder = (ThousandScoreRowHolder)row.getTag();
 		}
 
-		final ThousandScoreRow row1 = data[position];
+		final ThousandScoreRow scoreRow = data[position];
 
 		final ThousandGame game = (ThousandGame) GamesManager.Instance().GetCurrentGame();
 
@@ -90,7 +90,7 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 		visible = (game.GetPlayers().size() > 3);
 		holder.player4Button.setVisibility((visible)?View.VISIBLE:View.INVISIBLE);
 
-		if(row1.started) {
+		if(scoreRow.started) {
 			// Index 3 and anything above it maps to the fourth button.
 			for(int i = 0; i < game.GetPlayers().size(); i++){
 				Button currentButton = null;
@@ -102,7 +102,7 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 					currentButton = holder.player3Button;
 				else
 					currentButton = holder.player4Button;
-				currentButton.setText("" + row1.scores.get(i));
+				currentButton.setText("" + scoreRow.scores.get(i));
 				currentButton.setEnabled(false);
 				currentButton.setBackground(holder.background.newDrawable());
 			}
@@ -177,13 +177,13 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 
 			currentButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent intent = new Intent(row1.activity, ThousandScoreActivity.class);
+					Intent intent = new Intent(scoreRow.activity, ThousandScoreActivity.class);
 					intent.putExtra("playerId", player.GetId());
 					intent.putExtra("iswaiting", finalIsWaiting);
 					intent.putExtra("isbetting", finalIsBetting);
 					intent.putExtra("score", game.GetRoundScores().GetResultForPlayer(player.GetId()));
 					intent.putExtra("bet", topBet);
-					row1.activity.startActivityForResult(intent, ThousandGameActivity.GET_RESULT);
+					scoreRow.activity.startActivityForResult(intent, ThousandGameActivity.GET_RESULT);
 				}
 			});
 
@@ -197,14 +197,14 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 		// Commits the round. Totals are read only after UpdateScores has run.
 		holder.numberButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ThousandGameActivity activity = (ThousandGameActivity) row1.activity;
+				ThousandGameActivity activity = (ThousandGameActivity) scoreRow.activity;
 				game.GetRoundScores().UpdateScores();;
 				for(int i = 0; i < game.GetPlayers().size(); i++){
 					int playerId = game.GetPlayers().get(i).GetId();
 					activity.UpdateScoresViews(playerId, game.GetPoints(playerId));
 					// add(i, ...) inserts at index i. On an empty list, filling indices 0..n-1 in
 					// order yields scores in player order.
-					row1.scores.add(i, game.GetPoints(playerId));
+					scoreRow.scores.add(i, game.GetPoints(playerId));
 				}
 				holder.numberButton.setVisibility(View.INVISIBLE);
 				holder.numberButton.setEnabled(false);
@@ -214,7 +214,7 @@ public class ThousandScoreRowAdapter extends ArrayAdapter<ThousandScoreRow> {
 				holder.player3Button.setEnabled(false);
 				holder.player4Button.setEnabled(false);
 				// Marks the row started, so the next bind renders it frozen.
-				row1.started = true;
+				scoreRow.started = true;
 				// Finish is checked first. The auction resumes only while the game isn't finished.
 				if(activity.IsFinished())
 					activity.Finish();
