@@ -77,8 +77,7 @@ public class SnookerGame extends Game {
 
     private SnookerPlayer getOtherPlayer() {
 
-        int pi = GetCurrentPlayerIndex();
-        return snookerPlayers[pi == 0 ? 1 : 0];
+        return snookerPlayers[GetCurrentPlayerIndex() == 0 ? 1 : 0];
     }
 
     /**
@@ -291,9 +290,6 @@ public class SnookerGame extends Game {
 
         public void TakeDownCue(cueType ct) {
 
-            cueType prev;
-
-            prev = history.size() > 0 ? history.peek() : cueType.end;
             // Every take-down is recorded, including dummyRed and freeball.
             history.add(ct);
             switch (ct)
@@ -421,13 +417,13 @@ public class SnookerGame extends Game {
                 return;
             }
             // true while all colours are still on the table
-            boolean afterSwitch = false;
+            boolean allColorsOnTable = false;
             for (int i = cueType.yellow.getValue(); i <= cueType.black.getValue(); i++)
             {
-                afterSwitch = true;
+                allColorsOnTable = true;
                 if (!isCue[i])
                 {
-                    afterSwitch = false;
+                    allColorsOnTable = false;
                     break;
                 }
             }
@@ -438,7 +434,7 @@ public class SnookerGame extends Game {
             // An empty nexts falls back to red, the cue on at the start of a frame.
             currentCue = nexts.size() > 0 ? nexts.peek() : cueType.red;
             // Once any colour has left the table, the colour now on is marked as back on.
-            if (!afterSwitch)
+            if (!allColorsOnTable)
                 isCue[currentCue.getValue()] = true;
         }
 

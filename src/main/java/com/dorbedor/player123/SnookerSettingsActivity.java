@@ -93,8 +93,7 @@ public class SnookerSettingsActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                String s = String.format(getResources().getString(R.string.bof), bestOfFrames);
-                Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.bof), bestOfFrames), Toast.LENGTH_LONG).show();
             }
         });
         bestOfFrames = gameSettings.GetBestOfFrames();
@@ -146,7 +145,7 @@ public class SnookerSettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The only place the edited values are saved.
                 gameSettings.SetIsSound(isSound);
-                gameSettings.SetRedCuesCount(redCuesCountIdx);
+                gameSettings.SetRedCuesCountIdx(redCuesCountIdx);
                 gameSettings.SetBestOfFrames(bestOfFrames);
                 finish();
             }
@@ -158,8 +157,8 @@ public class SnookerSettingsActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                // 0 is RESULT_CANCELED, and nothing is saved.
-                setResult(0);
+                // Nothing is saved.
+                setResult(RESULT_CANCELED);
                 SnookerSettingsActivity.this.finish();
             }
         });

@@ -182,7 +182,7 @@ public class ThousandGameActivity extends DiceActivity {
 
                 // onStop releases the player and sets it to null, so it is recreated here before
                 // it is played.
-                if (((ThousandGame)game).Settings.GetIsSound()) {
+                if (game.Settings.GetIsSound()) {
                     if (soundPlayer == null)
                         initSounds();
                     soundPlayer.start();
@@ -359,9 +359,9 @@ public class ThousandGameActivity extends DiceActivity {
                         }
                     });
 
-                    // Red marks a dropped player; 0 is a transparent background.
+                    // Red marks a dropped player.
                     dropButtons[i].setBackgroundColor(
-                            game.IsPlayerDropped(player.GetId()) ? Color.RED : 0);
+                            game.IsPlayerDropped(player.GetId()) ? Color.RED : Color.TRANSPARENT);
                 }
             }
         }
