@@ -94,8 +94,7 @@ public class DB {
      */
     public boolean GetSetting(GameType gameType, String name, boolean defaultValue) {
         String key = GamesManager.Instance().GetGameInfo(gameType).GetShortGameName() + "_" + name;
-        boolean bl = sharedPreferences.getBoolean(key, defaultValue);
-        return bl;
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 
     public void SetSetting(GameType gameType, String name, boolean value) {
@@ -107,8 +106,7 @@ public class DB {
 
     public int GetSetting(GameType gameType, String name, int defaultValue) {
         String key = GamesManager.Instance().GetGameInfo(gameType).GetShortGameName() + "_" + name;
-        int bl = sharedPreferences.getInt(key, defaultValue);
-        return bl;
+        return sharedPreferences.getInt(key, defaultValue);
     }
 
     public void SetSetting(GameType gameType, String name, int value) {
@@ -120,8 +118,7 @@ public class DB {
 
     public float GetSetting(GameType gameType, String name, float defaultValue) {
         String key = GamesManager.Instance().GetGameInfo(gameType).GetShortGameName() + "_" + name;
-        float bl = sharedPreferences.getFloat(key, defaultValue);
-        return bl;
+        return sharedPreferences.getFloat(key, defaultValue);
     }
 
     public void SetSetting(GameType gameType, String name, float value) {
@@ -133,8 +130,7 @@ public class DB {
 
     public String GetSetting(GameType gameType, String name, String defaultValue) {
         String key = GamesManager.Instance().GetGameInfo(gameType).GetShortGameName() + "_" + name;
-        String bl = sharedPreferences.getString(key, defaultValue);
-        return bl;
+        return sharedPreferences.getString(key, defaultValue);
     }
 
     public void SetSetting(GameType gameType, String name, String value) {
