@@ -294,20 +294,20 @@ public class GameHistoryActivity extends AppCompatActivity {
 
     private void sortByDate() {
         ArrayList<GameHistoryRow> sortedList = new ArrayList<>();
-        ArrayList<Long> sortedNames = new ArrayList<>();
+        ArrayList<Long> sortedIds = new ArrayList<>();
 
         //Add all ids to sort list
         for (GameHistoryRow row : rows) {
             // Date order is taken from the store ids, highest id first.
-            sortedNames.add(row.gameStore.GetId());
+            sortedIds.add(row.gameStore.GetId());
         }
 
         //Sort list
-        Collections.sort(sortedNames, Collections.reverseOrder());
+        Collections.sort(sortedIds, Collections.reverseOrder());
 
 
         //Put sorted state in output list
-        for (Long id : sortedNames) {
+        for (Long id : sortedIds) {
             for (GameHistoryRow row : rows) {
                 if (row.gameStore.GetId() == id) {
                     sortedList.add(row);
@@ -322,20 +322,20 @@ public class GameHistoryActivity extends AppCompatActivity {
 
     private void sortByType() {
         ArrayList<GameHistoryRow> sortedList = new ArrayList<>();
-        ArrayList<GamesManager.GameType> sortedNames = new ArrayList<>();
+        ArrayList<GamesManager.GameType> sortedTypes = new ArrayList<>();
 
         //Add all game types to sort list
         for (GamesManager.GameType type : GamesManager.GameType.values()) {
             // Type order is the GameType declaration order. Rows of one type keep their current
             // relative order.
-            sortedNames.add(type);
+            sortedTypes.add(type);
         }
 
         //Sort list
-        Collections.sort(sortedNames);
+        Collections.sort(sortedTypes);
 
         //Put sorted state in output list
-        for (GamesManager.GameType type : sortedNames) {
+        for (GamesManager.GameType type : sortedTypes) {
             for (GameHistoryRow row : rows) {
                 if (row.gameStore.GetGameType() == type) {
                     sortedList.add(row);
