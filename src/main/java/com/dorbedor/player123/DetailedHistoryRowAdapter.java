@@ -44,11 +44,11 @@ public class DetailedHistoryRowAdapter extends ArrayAdapter<DetailedHistoryRow> 
             holder = (DetailedHistoryRowHolder) row.getTag();
         }
 
-        DetailedHistoryRow diceRow = data[position];
-        holder.label.setText("" + diceRow.line);
+        DetailedHistoryRow rowItem = data[position];
+        holder.label.setText("" + rowItem.line);
         // Set on every call because a recycled row keeps the previous row's typeface. A null line
         // shows as "null".
-        holder.label.setTypeface(null, diceRow.bold ? Typeface.BOLD : Typeface.NORMAL);
+        holder.label.setTypeface(null, rowItem.bold ? Typeface.BOLD : Typeface.NORMAL);
 
         return row;
     }
