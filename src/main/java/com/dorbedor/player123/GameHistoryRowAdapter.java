@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.support.annotation.ColorInt;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,8 +84,7 @@ public class GameHistoryRowAdapter extends ArrayAdapter<GameHistoryRow> {
         // with corner radius 10. Other rows get zero opacity, which clears a highlight left on a
         // recycled view.
         if (rowItem.selected) {
-            @ColorInt int from = Color.argb(0, Color.red(R.color.colorBackground), Color.green(R.color.colorBackground), Color.blue(R.color.colorBackground));
-            int[] colorsSelectedCell = {Utils.selectionColor,from};
+            int[] colorsSelectedCell = {Utils.selectionColor,transparentColor};
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colorsSelectedCell);
             gradient.setCornerRadius(10);
             gradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
