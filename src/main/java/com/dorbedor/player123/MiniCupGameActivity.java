@@ -289,8 +289,8 @@ public class MiniCupGameActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK, so a cancelled match changes nothing.
-        if(resultCode == -1)
+        // A cancelled match changes nothing.
+        if(resultCode == RESULT_OK)
         {
             if(requestCode == GET_RESULT)
             {
