@@ -480,7 +480,7 @@ public class PlayerActivity extends AppCompatActivity {
             // With colorCount 78 this happens at i = 77.
             if (c1 == 7) {
                 for (int a = colorCount; a < colorCount + 3; a++) {
-                    colors.put(i, Color.argb(255, 255, 255, 255));
+                    colors.put(i, Color.WHITE);
                 }
                 break;
             }

@@ -216,9 +216,9 @@ public class PlayersAllActivity extends AppCompatActivity {
         // the second player gets a new id. Names are like "Player 4".
         if (GamesManager.Instance().GetPlayers().size() == 0) {
             int id = GamesManager.Instance().GetFreePlayerId();
-            GamesManager.Instance().AddPlayer(new Player(id, getResources().getString(R.string.player) + " " + id, Color.argb(255, 255, 0, 0), ""));
+            GamesManager.Instance().AddPlayer(new Player(id, getResources().getString(R.string.player) + " " + id, Color.RED, ""));
             id = GamesManager.Instance().GetFreePlayerId();
-            GamesManager.Instance().AddPlayer(new Player(id, getResources().getString(R.string.player) + " " + id, Color.argb(255, 0, 0, 255), ""));
+            GamesManager.Instance().AddPlayer(new Player(id, getResources().getString(R.string.player) + " " + id, Color.BLUE, ""));
         }
 
         for(Player player : GamesManager.Instance().GetPlayers()){
