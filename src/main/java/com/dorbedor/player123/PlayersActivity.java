@@ -506,7 +506,7 @@ public class PlayersActivity extends AppCompatActivity {
                 int playerColor = data.getIntExtra("playerColor", Color.GREEN);
                 String name = data.getStringExtra("playerName");
                 String image = data.getStringExtra("playerImage");
-                boolean isTeam = (boolean) data.getBooleanExtra("playerIsTeam", false);
+                boolean isTeam = data.getBooleanExtra("playerIsTeam", false);
 
                 // Only an empty name falls back to the default player string. A missing (null)
                 // name is kept as null.

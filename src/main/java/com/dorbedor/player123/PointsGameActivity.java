@@ -123,7 +123,7 @@ public class PointsGameActivity extends AppCompatActivity {
                 // settings. A running clock is not reset, since SetTime leaves its timer running.
                 if (clock.IsFinished() || clock.IsStopped())
                     PointsGameActivity.this.clock.SetTime(0, 0, 0, 0);
-                if (((Game) game).Settings.GetIsSound()) {
+                if (game.Settings.GetIsSound()) {
                     // soundPlayer is null after onStop has released it, so it is recreated here.
                     if (soundPlayer == null)
                         initSounds();
