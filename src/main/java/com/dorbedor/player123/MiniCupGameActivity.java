@@ -264,8 +264,7 @@ public class MiniCupGameActivity extends AppCompatActivity {
                 dialog.dismiss();
                 if(saveCheckBox.isChecked())
                 {
-                    boolean quited = game.Save(saveName.getText().toString());
-                    if(quited)
+                    if(game.Save(saveName.getText().toString()))
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.game_saved), Toast.LENGTH_SHORT).show();
                 }
                 if (Utils.showAd() && mInterstitialAd.isLoaded()) {

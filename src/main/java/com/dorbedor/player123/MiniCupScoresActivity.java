@@ -24,9 +24,8 @@ public class MiniCupScoresActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mini_cup_scores);
 
-        GamesManager gm = GamesManager.Instance();
         // IO is reinitialised with the application context before the game is read.
-        gm.ReinitIO(getApplicationContext());
+        GamesManager.Instance().ReinitIO(getApplicationContext());
 
         scoreRows = new ArrayList<ScoreRow>();
 

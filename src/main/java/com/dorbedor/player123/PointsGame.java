@@ -46,8 +46,7 @@ public class PointsGame extends Game {
             store.detailedScores.add(new GameStore.Detail(d.GetPlayerAndScorer(), false));
         }
 
-        boolean saved = Utils.SaveGame(store);
-        return saved;
+        return Utils.SaveGame(store);
     }
 
     private void fillPlayerPoints(){
