@@ -409,15 +409,15 @@ public class PlayersAllActivity extends AppCompatActivity {
             boolean isTeam = data.getBooleanExtra("playerIsTeam", false);
             ArrayList<TeamMember> members = new ArrayList<>();
             // Team members come as indexed extras, playerNumberTeamer0 up to count-1. Entries with
-            // a negative id are dropped.
+            // a negative number are dropped.
             int members_size = data.getIntExtra("playerTeamers", 0);
             if (members_size > 0){
                 for (int i = 0; i < members_size; i++)
                 {
-                    int playerId = data.getIntExtra("playerNumberTeamer" + i, -1);
-                    String playerName = data.getStringExtra("playerNameTeamer" + i);
-                    if (playerId >= 0) {
-                        members.add(new TeamMember(playerId, playerName));
+                    int number = data.getIntExtra("playerNumberTeamer" + i, -1);
+                    String memberName = data.getStringExtra("playerNameTeamer" + i);
+                    if (number >= 0) {
+                        members.add(new TeamMember(number, memberName));
                     }
                 }
             }

@@ -68,9 +68,9 @@ public class PointsRowAdapter extends ArrayAdapter<PointsRow> {
             // No hay imagen, usar imagen por defecto.
             holder.playerImage.setBackground(Utils.Convert(this.context.getResources().getDrawable(R.drawable.ic_account_circle), Utils.convertMode.normal));
 
-        int transparentColorId = context.getResources().getColor(R.color.colorBackground);
+        int backgroundColor = context.getResources().getColor(R.color.colorBackground);
         // Alpha 0, so the gradient fades from the player's color to fully transparent.
-        int transparentColor = Color.argb(0, Color.red(transparentColorId), Color.green(transparentColorId), Color.blue(transparentColorId));
+        int transparentColor = Color.argb(0, Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor));
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{elem.player.GetColor(), transparentColor});
         gd.setCornerRadius(10f);
         gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
