@@ -470,7 +470,7 @@ public class PlayerActivity extends AppCompatActivity {
      * colors and key 77 holds white.
      */
     private void makeColorMap() {
-        int c1 = 0;
+        int phase = 0;
         int r = 0;
         int g = 0;
         int b = 0;
@@ -478,7 +478,7 @@ public class PlayerActivity extends AppCompatActivity {
         for (int i = 0; i < colorCount; i++) {
             // After the seventh clamp only white is stored at the current index and the loop ends.
             // With colorCount 78 this happens at i = 77.
-            if (c1 == 7) {
+            if (phase == 7) {
                 for (int a = colorCount; a < colorCount + 3; a++) {
                     colors.put(i, Color.WHITE);
                 }
@@ -486,45 +486,45 @@ public class PlayerActivity extends AppCompatActivity {
             }
             colors.put(i, Color.argb(255, r, g, b));
 
-            if (c1 == 0)
+            if (phase == 0)
                 r += 25;
-            else if (c1 == 1)
+            else if (phase == 1)
                 g += 25;
-            else if (c1 == 2)
+            else if (phase == 2)
                 r -= 25;
-            else if (c1 == 3)
+            else if (phase == 3)
                 b += 25;
-            else if (c1 == 4)
+            else if (phase == 4)
                 g -= 25;
-            else if (c1 == 5)
+            else if (phase == 5)
                 r += 25;
-            else if (c1 == 6)
+            else if (phase == 6)
                 g += 25;
 
             // Overshoot is clamped, e.g. red 250 + 25 = 275 becomes 255, and the phase advances.
             // Only one channel moves per phase, so at most one of these checks fires per step.
             if (r > 255) {
-                c1++;
+                phase++;
                 r = 255;
             }
             if (g > 255) {
-                c1++;
+                phase++;
                 g = 255;
             }
             if (b > 255) {
-                c1++;
+                phase++;
                 b = 255;
             }
             if (r < 0) {
-                c1++;
+                phase++;
                 r = 0;
             }
             if (b < 0) {
-                c1++;
+                phase++;
                 b = 0;
             }
             if (g < 0) {
-                c1++;
+                phase++;
                 g = 0;
             }
         }
