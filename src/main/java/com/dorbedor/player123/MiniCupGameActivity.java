@@ -264,8 +264,7 @@ public class MiniCupGameActivity extends AppCompatActivity {
                 dialog.dismiss();
                 if(saveCheckBox.isChecked())
                 {
-                    boolean quited = game.Save(saveName.getText().toString());
-                    if(quited)
+                    if(game.Save(saveName.getText().toString()))
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.game_saved), Toast.LENGTH_SHORT).show();
                 }
                 if (Utils.showAd() && mInterstitialAd.isLoaded()) {
@@ -289,8 +288,8 @@ public class MiniCupGameActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK, so a cancelled match changes nothing.
-        if(resultCode == -1)
+        // A cancelled match changes nothing.
+        if(resultCode == RESULT_OK)
         {
             if(requestCode == GET_RESULT)
             {

@@ -216,9 +216,9 @@ public class PlayersAllActivity extends AppCompatActivity {
         // the second player gets a new id. Names are like "Player 4".
         if (GamesManager.Instance().GetPlayers().size() == 0) {
             int id = GamesManager.Instance().GetFreePlayerId();
-            GamesManager.Instance().AddPlayer(new Player(id, getResources().getString(R.string.player) + " " + id, Color.argb(255, 255, 0, 0), ""));
+            GamesManager.Instance().AddPlayer(new Player(id, getResources().getString(R.string.player) + " " + id, Color.RED, ""));
             id = GamesManager.Instance().GetFreePlayerId();
-            GamesManager.Instance().AddPlayer(new Player(id, getResources().getString(R.string.player) + " " + id, Color.argb(255, 0, 0, 255), ""));
+            GamesManager.Instance().AddPlayer(new Player(id, getResources().getString(R.string.player) + " " + id, Color.BLUE, ""));
         }
 
         for(Player player : GamesManager.Instance().GetPlayers()){
@@ -409,15 +409,15 @@ public class PlayersAllActivity extends AppCompatActivity {
             boolean isTeam = data.getBooleanExtra("playerIsTeam", false);
             ArrayList<TeamMember> members = new ArrayList<>();
             // Team members come as indexed extras, playerNumberTeamer0 up to count-1. Entries with
-            // a negative id are dropped.
+            // a negative number are dropped.
             int members_size = data.getIntExtra("playerTeamers", 0);
             if (members_size > 0){
                 for (int i = 0; i < members_size; i++)
                 {
-                    int playerId = data.getIntExtra("playerNumberTeamer" + i, -1);
-                    String playerName = data.getStringExtra("playerNameTeamer" + i);
-                    if (playerId >= 0) {
-                        members.add(new TeamMember(playerId, playerName));
+                    int number = data.getIntExtra("playerNumberTeamer" + i, -1);
+                    String memberName = data.getStringExtra("playerNameTeamer" + i);
+                    if (number >= 0) {
+                        members.add(new TeamMember(number, memberName));
                     }
                 }
             }
