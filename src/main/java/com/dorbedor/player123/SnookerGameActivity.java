@@ -56,7 +56,7 @@ public class SnookerGameActivity extends AppCompatActivity {
      * Alpha 0 makes every view set with it fully see-through, so the gradient in updateLayout
      * shows behind it.
      */
-    final int transparentColor = Color.argb(0, 0, 0, 0);
+    final int transparentColor = Color.TRANSPARENT;
 
     private InterstitialAd mInterstitialAd;
 
